@@ -1,0 +1,10 @@
+package com.app.chonglangbao.inter;
+
+import com.app.chonglangbao.utils.HttpClientUtil;
+
+/**
+ * One-method callback that receives an HttpClientUtil instance and a url string.
+ */
+public interface GetCardsCallBack {
+    void dataChange(HttpClientUtil httpClientUtil, String url);
+}

@@ -1,0 +1,18 @@
+package com.app.chonglangbao.model;
+
+import io.realm.RealmObject;
+
+/**
+ * Extends RealmObject, so instances can be stored in a Realm.
+ */
+public class TrafficCard extends RealmObject {
+    private String iccid;
+
+    public void setIccid(String iccid) {
+        this.iccid = iccid;
+    }
+
+    public String getIccid() {
+        return iccid;
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.chonglangbao.utils;
+
+import android.content.Context;
+
+public class LayoutUtil {
+	/**
+	 * 将dp转化成像素
+	 */
+	public static int dip2px(Context context, float px) {
+		return (int) (context.getResources().getDisplayMetrics().density * px + 0.5f);
+	}
+}
