@@ -69,7 +69,7 @@ public class HeaderPanel extends RelativeLayout {
             if (right != null) {
                 setRightIcon(right);
             } else {
-                String text = a.getString(2);
+                String text = b.getString(2);
                 if (!TextUtils.isEmpty(text)) {
                     setRightText(text);
                 }

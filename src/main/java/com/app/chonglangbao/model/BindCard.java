@@ -1,0 +1,30 @@
+package com.app.chonglangbao.model;
+
+import java.util.List;
+
+/**
+ * Answer of /v1/cards/users: the cards bound to the user.
+ */
+public class BindCard {
+
+    private List<CardsEntity> cards;
+
+    public List<CardsEntity> getCards() {
+        return cards;
+    }
+
+    public static class CardsEntity {
+        private long id;
+        private String iccid;
+        private String alias;
+        private String packageName;
+
+        public String getIccid() {
+            return iccid;
+        }
+
+        public String getAlias() {
+            return alias;
+        }
+    }
+}

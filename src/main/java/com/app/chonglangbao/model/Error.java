@@ -1,0 +1,13 @@
+package com.app.chonglangbao.model;
+
+/**
+ * Body of a failed request, for example {"code":31101,"message":"..."}.
+ */
+public class Error {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,87 @@
+package com.app.chonglangbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+
+import stub.BoxStandIn;
+import stub.ServerReplacement;
+
+/**
+ * Runs the app as it runs here: the server replacement on the port of R.string.server_url, the box
+ * stand-in on UDP 2223 of the loopback, and Wi-Fi active with its DHCP gateway at 127.0.0.1.
+ * The app's singletons outlive a test in Robolectric's sandbox, so they start afresh each time.
+ */
+public abstract class AppTestBase {
+    protected Application app;
+    protected ServerReplacement server;
+    protected BoxStandIn box;
+
+    @Before
+    public void startAppWorld() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String[] f : new String[][]{{"com.app.chonglangbao.CLBManager", "self"},
+                {"com.app.chonglangbao.UserManager", "self"}, {"com.app.chonglangbao.utils.HttpClientUtil", "self"},
+                {"com.app.chonglangbao.utils.HttpClientUtil", "token"}}) {
+            clearStatic(f[0], f[1]);
+        }
+        server = ServerReplacement.start(URI.create(app.getString(R.string.server_url)).getPort());
+        server.reset();
+        box = BoxStandIn.start(2223);
+        box.reset();
+        wifi(true);
+    }
+
+    /** Wi-Fi active (gateway 127.0.0.1) or no network at all. */
+    protected void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first as the app reads it
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive there), at most 10 s. */
+    protected static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity the app started last from this one, or null. */
+    protected static Class<?> nextStarted(Activity from) throws ClassNotFoundException {
+        android.content.Intent i = shadowOf(from).getNextStartedActivity();
+        return i == null || i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+    }
+
+    private static void clearStatic(String cls, String field) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Realm SDK's @PrimaryKey (part of the small keyed object store in stubs/io/realm):
+// marks the field whose value keys a stored object.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
