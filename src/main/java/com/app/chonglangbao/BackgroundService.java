@@ -13,10 +13,14 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.app.chonglangbao.inter.JsonCallBack;
 import com.app.chonglangbao.utils.AppUtil;
+import com.app.chonglangbao.utils.AsyncResponsehandler;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
 
 public class BackgroundService extends Service {
 
@@ -35,6 +39,15 @@ public class BackgroundService extends Service {
 				client.setCookieStore(cookieStore);
 				RequestParams params = new RequestParams();
 				params.add("iccid", CLBManager.instance(BackgroundService.this).getCurrentDeviceId());
+				client.post(HttpRequestManager.getWCURL("/v1/cards/used"), params, new AsyncResponsehandler(new JsonCallBack() {
+					@Override
+					public void onJSONResponse(boolean success, JSONObject response, Throwable throwable) {
+						if (success) {
+							double total = response.optDouble("total_flux");
+							notifycation(total - response.optDouble("used_flux"), total);
+						}
+					}
+				}, BackgroundService.this));
 			}
 		}
 

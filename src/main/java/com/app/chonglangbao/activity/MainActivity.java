@@ -257,6 +257,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         txt_speed = (TitleAndValueView) mConnectedView.findViewById(R.id.txt_speed);
         txt_signal_intensity = (TitleAndValueView) mConnectedView.findViewById(R.id.txt_signal_intensity);
         txt_device_num = (TitleAndValueView) mConnectedView.findViewById(R.id.txt_device_num);
+        initEvent();
         CLBApp.mActivity = this;
     }
 
@@ -1272,7 +1273,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                 if (UserManager.getUserManager(this).getSession() == null) {
                     SingleToast.showToast(this, "跳转失败，请重新登录");
                 } else {
-                    Uri uri = Uri.parse(HttpRequestManager.getWCURL("/mall/jump?token=" + UserManager.getUserManager(this).getSession()));
+                    Uri uri = Uri.parse(HttpRequestManager.getWCURL("/mall/jump?token=" + UserManager.getUserManager(this).getSession().session_id));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
@@ -1282,7 +1283,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                 if (UserManager.getUserManager(this).getSession() == null) {
                     SingleToast.showToast(this, "跳转失败，请重新登录");
                 } else {
-                    Uri uri2 = Uri.parse(HttpRequestManager.getWCURL("/mall/point/jump?token=" + UserManager.getUserManager(this).getSession()));
+                    Uri uri2 = Uri.parse(HttpRequestManager.getWCURL("/mall/point/jump?token=" + UserManager.getUserManager(this).getSession().session_id));
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
                     startActivity(intent2);
                 }

@@ -156,9 +156,9 @@ public class MainLoginActivity extends HeaderPanelActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press finishes the activity stored in CLBApp.mActivity before the default key
-		// handling.
-		CLBApp.mActivity.finish();
+		// Any key press finishes the activity stored in CLBApp.mActivity, if one is stored, before
+		// the default key handling.
+		if (CLBApp.mActivity != null) CLBApp.mActivity.finish();
 		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -84,7 +84,7 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("card_list", cardList);
                     if (prams != null) {
-                        cardList.add(prams);
+                        cardList.add(prams.toString());
                         Intent intent = new Intent(OrderActivity.this, RechargeActivity.class).putExtras(bundle);
                         //让intent关闭后立即刷新数据
                         startActivityForResult(intent, 1);

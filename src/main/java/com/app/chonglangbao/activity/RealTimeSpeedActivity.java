@@ -44,6 +44,12 @@ public class RealTimeSpeedActivity extends HeaderPanelActivity implements OnChar
 	private Runnable downRunnable = new Runnable() {
 		public void run() {
 			mHandler.postDelayed(downRunnable,2000);
+			// The box's counters are read again off the main thread; each sample sees the last answer.
+			new Thread(new Runnable() {
+				public void run() {
+					manager.getBoxInfo();
+				}
+			}).start();
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
 			msg.obj = getDownSpeed();

@@ -9,9 +9,13 @@ import android.widget.Toast;
 
 import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.R;
+import com.app.chonglangbao.inter.JsonCallBack;
 import com.app.chonglangbao.utils.AppUtil;
+import com.app.chonglangbao.utils.AsyncResponsehandler;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
 
 /**
  * 找回密码中，重新输入密码的界面
@@ -55,7 +59,14 @@ public class ResetPwdActivity extends HeaderPanelActivity {
 			params.add("pwd", HttpRequestManager.SHA1(pwd.getText().toString()));
 			ProgressDialog progressDialog=AppUtil.getProgressDialog(this);
 			progressDialog.show();
-
+			client.post(HttpRequestManager.getWCURL("/v1/users/password/reset"), params, new AsyncResponsehandler(new JsonCallBack() {
+				@Override
+				public void onJSONResponse(boolean isSuccess, JSONObject response, Throwable error) {
+					progressDialog.dismiss();
+					AppUtil.showTst(ResetPwdActivity.this, isSuccess ? "恭喜，密码变更成功" : response == null ? "重置失败" : response.optString("message"));
+					if (isSuccess) finish();
+				}
+			}, this));
 
 			if(isRegister)
 			{

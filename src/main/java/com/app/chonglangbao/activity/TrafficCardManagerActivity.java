@@ -697,7 +697,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                             if (selectedCardList != null
                                     && selectedCardList.size() != 0) {
                                 // 判断当前连的是否被选中
-                                if (selectedCardList.contains(currentDeviceId) || selectedCardList.contains(currentDeviceId + "(" + currentDeviceAlias + ")")) {
+                                if (selectedCardList.contains(currentDeviceId) || selectedCardList.contains(currentDeviceId + "(" + CLBManager.instance(TrafficCardManagerActivity.this).getAlias() + ")")) {
                                     AppUtil.showTst(TrafficCardManagerActivity.this, "不能删除正在使用的设备");
                                 } else {
                                     MyCustomDialog dialog = new MyCustomDialog(TrafficCardManagerActivity.this, "提示", "确认要删除所选的" + selectedCardList.size() + "张卡吗？", new MyCustomDialog.OnCustomDialogListener() {

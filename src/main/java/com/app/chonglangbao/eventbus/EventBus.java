@@ -94,7 +94,7 @@ public class EventBus {
                     for (SubscriberItem _item : subitems) {
                         // Subscribers are matched by identity, so two equal but distinct objects
                         // get separate entries.
-                        if (_item.subscriber == subscriber && _item.method == m) {
+                        if (_item.subscriber == subscriber && _item.method.equals(m)) {
                             item = _item;
                             break;
                         }

@@ -1,0 +1,63 @@
+package com.app.chonglangbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.app.chonglangbao.utils.AppUtil;
+import com.app.chonglangbao.utils.HttpClientUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserManagerTest extends AppTestBase {
+    private final List<String> answers = new ArrayList<>();
+    private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+        @Override
+        public void onSuccess(int status, Header[] headers, byte[] body) {
+            answers.add("ok");
+        }
+
+        @Override
+        public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+            answers.add(new String(body));
+        }
+    };
+
+    private void signIn(String weiboUid, String code) throws Exception {
+        int before = answers.size();
+        UserManager.getUserManager(app).getDSFInfo(app, weiboUid, code, handler);
+        until(() -> answers.size() > before);
+    }
+
+    @Test
+    public void weChatCodeAndWeiboUidSignInAndKeepTheSession() throws Exception {
+        UserManager manager = UserManager.getUserManager(app);
+        signIn(null, "wx-code-1");
+        assertEquals("ok", answers.get(0));
+        assertTrue(manager.isLogin() && manager.getUser().is_new);
+        assertTrue(manager.getUser().nickname.startsWith("微信用户"));
+        SharedPreferences prefs = AppUtil.getPreferences(app);
+        assertEquals(HttpClientUtil.getToken(), prefs.getString("token", null));
+        assertEquals(HttpClientUtil.getToken(), prefs.getString("lastWXSession", null));
+
+        signIn(null, "wx-code-1");
+        assertFalse(manager.getUser().is_new);
+
+        signIn("weibo-uid-7", "access-token");
+        assertTrue(manager.getUser().nickname.startsWith("微博用户"));
+
+        signIn(null, "");
+        assertEquals("登陆失败", answers.get(3));
+        assertFalse(manager.isLogin());
+    }
+}

@@ -1,0 +1,135 @@
+package com.app.chonglangbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.chonglangbao.AppTestBase;
+import com.app.chonglangbao.CLBManager;
+import com.app.chonglangbao.R;
+import com.app.chonglangbao.UserManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrafficCardManagerActivityTest extends AppTestBase {
+
+    /** Logged in, the box found (its card 8986011234567890001 in use), then the side menu's card manager. */
+    private TrafficCardManagerActivity open() throws Exception {
+        UserManager um = UserManager.getUserManager(app);
+        um.newLogin(app, "13800138000", "abc123", null);
+        CLBManager box = CLBManager.instance(app);
+        box.checkBoxWifi();
+        until(() -> um.isLogin() && box.isConnectBox() && !box.getCurrentDeviceId().isEmpty());
+        box.setLeftTraffic(3750000000L); // what the main screen keeps from /v1/cards/used
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        TrafficCardManagerActivity a = Robolectric.buildActivity(TrafficCardManagerActivity.class,
+                new Intent(app, TrafficCardManagerActivity.class)).setup().get();
+        until(() -> a.listView.getAdapter().getCount() == 6 && "30MB".equals(shown(a.listView, 4).split("\\|")[2]));
+        return a;
+    }
+
+    /** Row position as shown: a section title, or "name|alias|remaining" of a card. */
+    private static String shown(ListView lv, int position) {
+        View v = lv.getAdapter().getView(position, null, lv);
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        TextView alias = v.findViewById(R.id.tv_alias);
+        return ((TextView) v.findViewById(R.id.name)).getText() + "|" + (alias.getVisibility() == View.VISIBLE ? alias.getText() : "")
+                + "|" + ((TextView) v.findViewById(R.id.tv_left_flow)).getText();
+    }
+
+    private static void tap(ListView lv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
+    }
+
+    private static View headerRight(TrafficCardManagerActivity a) {
+        return a.mHeaderPanel.getRightView();
+    }
+
+    private static String toastAfter(View button) throws Exception {
+        ShadowToast.reset();
+        button.performClick();
+        until(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void cardInUseAndHistoryWithRemainingTrafficLoadMoreAndRecharge() throws Exception {
+        TrafficCardManagerActivity a = open();
+        ListView lv = a.listView;
+        assertEquals("正在使用(未连接设备时，默认在首页显示此设备信息)", shown(lv, 1));
+        assertEquals("8986011234567890001|家里|3.75GB", shown(lv, 2));
+        assertEquals("历史记录", shown(lv, 3));
+        assertEquals("8986011234567890002||30MB", shown(lv, 4));
+
+        View footer = ((ViewGroup) lv.getAdapter().getView(5, null, lv)).getChildAt(0);
+        assertEquals("抱歉，暂无更多历史记录", toastAfter(footer));
+        assertEquals(View.GONE, footer.getVisibility());
+
+        tap(lv, 2);
+        assertEquals(Arrays.asList("8986011234567890001(家里)"),
+                shadowOf(a).getNextStartedActivity().getStringArrayListExtra("card_list"));
+    }
+
+    @Test
+    public void editModeSelectRenameRechargeAndDelete() throws Exception {
+        TrafficCardManagerActivity a = open();
+        ListView lv = a.listView;
+        headerRight(a).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_parent).getVisibility());
+        assertEquals("取消", ((TextView) headerRight(a)).getText().toString());
+        tap(lv, 4);
+
+        a.findViewById(R.id.btn_reset_name).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_et)).setText("公司");
+        assertEquals("添加成功", toastAfter(rename.findViewById(R.id.tv_ok)));
+        assertEquals("8986011234567890002|公司|30MB", shown(lv, 4));
+
+        a.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(Arrays.asList("8986011234567890002(公司)"),
+                shadowOf(a).getNextStartedActivity().getStringArrayListExtra("card_list"));
+
+        a.findViewById(R.id.btn_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认要删除所选的1张卡吗？", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals("恭喜,删除成功", toastAfter(confirm.findViewById(R.id.tv_ok)));
+        assertEquals(5, lv.getAdapter().getCount()); // the card row is gone
+        assertEquals("历史记录", shown(lv, 3));
+    }
+
+    @Test
+    public void selectAllRechargesEveryCardButNeverDeletesTheOneInUse() throws Exception {
+        TrafficCardManagerActivity a = open();
+        headerRight(a).performClick();
+        a.mHeaderPanel.getLeftTextView().performClick(); // 全选
+        a.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(Arrays.asList("8986011234567890001(家里)", "8986011234567890002"),
+                shadowOf(a).getNextStartedActivity().getStringArrayListExtra("card_list"));
+        assertEquals("不能删除正在使用的设备", toastAfter(a.findViewById(R.id.btn_delete)));
+        assertEquals(6, a.listView.getAdapter().getCount());
+
+        headerRight(a).performClick(); // 取消: the selection is dropped
+        assertEquals(View.GONE, a.findViewById(R.id.bottom_parent).getVisibility());
+        assertEquals("编辑", ((TextView) headerRight(a)).getText().toString());
+    }
+}
