@@ -62,6 +62,13 @@ public abstract class AppTestBase {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
+    /** Logs in as LoginActivity does: UserManager.newLogin against the server, until it answers. */
+    protected void login(String mobile, String password) throws Exception {
+        UserManager manager = UserManager.getUserManager(app);
+        manager.newLogin(app, mobile, password, null);
+        until(manager::isLogin);
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive there), at most 10 s. */
     protected static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

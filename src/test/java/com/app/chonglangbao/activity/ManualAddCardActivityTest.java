@@ -29,9 +29,7 @@ public class ManualAddCardActivityTest extends AppTestBase {
     /** The card manager's "添加流量卡" opens this screen in manual mode. */
     private ManualAddCardActivity open(boolean login) throws Exception {
         if (login) {
-            UserManager um = UserManager.getUserManager(app);
-            um.newLogin(app, "13800138000", "abc123", null);
-            until(um::isLogin);
+            login("13800138000", "abc123");
         }
         Intent i = new Intent(app, ManualAddCardActivity.class).putExtra("mode", 2);
         return Robolectric.buildActivity(ManualAddCardActivity.class, i).setup().get();

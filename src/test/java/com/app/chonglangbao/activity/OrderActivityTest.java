@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
-import com.app.chonglangbao.UserManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,9 +32,7 @@ public class OrderActivityTest extends AppTestBase {
 
     /** The side menu's 我的订单, for a logged-in user; waits for the first answer. */
     private OrderActivity open(String mobile, String password) throws Exception {
-        UserManager um = UserManager.getUserManager(app);
-        um.newLogin(app, mobile, password, null);
-        until(um::isLogin);
+        login(mobile, password);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger works the list
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)).setup().get();
         until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog

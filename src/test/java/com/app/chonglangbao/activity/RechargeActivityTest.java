@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
-import com.app.chonglangbao.UserManager;
 import com.app.chonglangbao.utils.AppUtil;
 import com.app.chonglangbao.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -35,9 +34,7 @@ import java.util.Arrays;
 public class RechargeActivityTest extends AppTestBase {
 
     private RechargeActivity open(Intent intent, int packages) throws Exception {
-        UserManager um = UserManager.getUserManager(app);
-        um.newLogin(app, "13800138000", "abc123", null);
-        until(um::isLogin);
+        login("13800138000", "abc123");
         RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
         ListView lv = a.findViewById(R.id.listView);
         until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == packages);

@@ -51,9 +51,7 @@ public class ResetPwdActivityTest extends AppTestBase {
         until(a::isFinishing);
         assertEquals("恭喜，密码变更成功", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        UserManager manager = UserManager.getUserManager(app);
-        manager.newLogin(app, MOBILE, "newpw1", null);
-        until(manager::isLogin);
+        login(MOBILE, "newpw1");
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.CLBManager;
 import com.app.chonglangbao.R;
-import com.app.chonglangbao.UserManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,11 +33,10 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
 
     /** Logged in, the box found (its card 8986011234567890001 in use), then the side menu's card manager. */
     private TrafficCardManagerActivity open() throws Exception {
-        UserManager um = UserManager.getUserManager(app);
-        um.newLogin(app, "13800138000", "abc123", null);
+        login("13800138000", "abc123");
         CLBManager box = CLBManager.instance(app);
         box.checkBoxWifi();
-        until(() -> um.isLogin() && box.isConnectBox() && !box.getCurrentDeviceId().isEmpty());
+        until(() -> box.isConnectBox() && !box.getCurrentDeviceId().isEmpty());
         box.setLeftTraffic(3750000000L); // what the main screen keeps from /v1/cards/used
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         TrafficCardManagerActivity a = Robolectric.buildActivity(TrafficCardManagerActivity.class,

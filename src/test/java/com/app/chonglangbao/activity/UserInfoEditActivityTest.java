@@ -42,9 +42,7 @@ public class UserInfoEditActivityTest extends AppTestBase {
 
     /** Logs in as the app does, then opens the profile with the intent the side menu sends. */
     private UserInfoEditActivity profile(String mobile, String password) throws Exception {
-        UserManager manager = UserManager.getUserManager(app);
-        manager.newLogin(app, mobile, password, null);
-        until(manager::isLogin);
+        login(mobile, password);
         return Robolectric.buildActivity(UserInfoEditActivity.class, new Intent(app, UserInfoEditActivity.class)).setup().get();
     }
 
