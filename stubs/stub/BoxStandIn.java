@@ -55,16 +55,7 @@ public class BoxStandIn {
         if (running != null && running.worker.isAlive()) {
             return running;
         }
-        for (Thread other : Thread.getAllStackTraces().keySet()) {
-            if (other.getName().equals(workerName(port))) {
-                other.interrupt();
-                try {
-                    other.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        ServerReplacement.stopThread(workerName(port));
         running = new BoxStandIn(port);
         RUNNING.put(port, running);
         return running;

@@ -95,8 +95,16 @@ public class ServerReplacement {
         if (running != null && running.keeper.isAlive()) {
             return running;
         }
+        ServerReplacement.stopThread(keeperName(port));
+        running = new ServerReplacement(port);
+        RUNNING.put(port, running);
+        return running;
+    }
+
+    /** Interrupts and waits for the thread of that name: a copy started by another class loader. */
+    static void stopThread(String name) {
         for (Thread other : Thread.getAllStackTraces().keySet()) {
-            if (other.getName().equals(keeperName(port))) {
+            if (other.getName().equals(name)) {
                 other.interrupt();
                 try {
                     other.join(5000);
@@ -105,9 +113,6 @@ public class ServerReplacement {
                 }
             }
         }
-        running = new ServerReplacement(port);
-        RUNNING.put(port, running);
-        return running;
     }
 
     private static String keeperName(int port) {
