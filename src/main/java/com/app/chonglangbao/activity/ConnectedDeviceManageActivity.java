@@ -86,10 +86,11 @@ public class ConnectedDeviceManageActivity extends HeaderPanelActivity {
                             MyCustomDialog dialog = new MyCustomDialog(ConnectedDeviceManageActivity.this, true, "提示", "是否将该设备踢下线？", "加入黑名单以防再次蹭网", new MyCustomDialog.OnCustomDialogListener() {
                                 @Override
                                 public void back(boolean suc, String name) {
-                                    // The row text must contain "=", because the part after the
-                                    // first "=" is passed to pullToBlack. Text without "=" throws
+                                    // Only a confirmed dialog kicks the device. The row text must
+                                    // contain "=", because the part after the first "=" is passed
+                                    // to pullToBlack. Text without "=" throws
                                     // ArrayIndexOutOfBoundsException.
-                                    CLBManager.instance(ConnectedDeviceManageActivity.this).pullToBlack(ConnectedDeviceManageActivity.this, allDatas.get(position).text.split("=")[1]);
+                                    if (suc) CLBManager.instance(ConnectedDeviceManageActivity.this).pullToBlack(ConnectedDeviceManageActivity.this, allDatas.get(position).text.split("=")[1]);
                                 }
                             });
                             dialog.show();

@@ -414,23 +414,6 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                 if (netInfo != null && netInfo.isAvailable()) {
                     final CLBManager manager = CLBManager.instance(context);
                     manager.checkBoxWifi();
-
-                    if (manager.isConnectBox()) {
-                        final String iccid = CLBManager.getSSID(MainActivity.this);
-                        // The binding call is made only on the first box connection or when the id
-                        // differs from the last one bound. oldICCID is static and updated only on
-                        // success, so a failed bind is retried on the next connectivity change.
-                        if (oldICCID.equals("") || !iccid.equals(oldICCID)) {
-                            CLBManager.bindIccid(MainActivity.this, manager.getCurrentDeviceId(), null, new JsonCallBack() {
-                                @Override
-                                public void onJSONResponse(boolean success, JSONObject response, Throwable throwable) {
-                                    if (success) {
-                                        oldICCID = iccid;
-                                    }
-                                }
-                            });
-                        }
-                    }
                     //获取登陆类型
                     SharedPreferences spLT = getSharedPreferences("LastLoginType", Context.MODE_PRIVATE);
                     String lastLoginType = spLT.getString("LastLoginType", "");
@@ -741,6 +724,20 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         if (mConnectedView.findViewById(R.id.info_parent).getVisibility() == View.INVISIBLE) {
             mConnectedView.findViewById(R.id.info_parent).setVisibility(View.VISIBLE);
             mConnectedView.findViewById(R.id.tv_lastInfo).setVisibility(View.INVISIBLE);
+        }
+        final String iccid = CLBManager.getSSID(MainActivity.this);
+        // The box has been found: its card is bound on the first box connection or when the id
+        // differs from the last one bound. oldICCID is static and updated only on success, so a
+        // failed bind is retried the next time the connected view is shown.
+        if (oldICCID.equals("") || !iccid.equals(oldICCID)) {
+            CLBManager.bindIccid(MainActivity.this, CLBManager.instance(this).getCurrentDeviceId(), null, new JsonCallBack() {
+                @Override
+                public void onJSONResponse(boolean success, JSONObject response, Throwable throwable) {
+                    if (success) {
+                        oldICCID = iccid;
+                    }
+                }
+            });
         }
         updateWifiInfo();
     }
@@ -1259,11 +1256,11 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     }
 
     public void gotoWebView(View v) {
-        // The session is rebuilt from the saved WX session before each jump, so the token in the
-        // URL comes from that value.
-        String wxSession = AppUtil.getPreferences(this).getString("lastWXSession", "");
+        // The session is rebuilt from the saved token (the current login's session, of either login
+        // type) before each jump, so the token in the URL comes from that value.
+        String token = AppUtil.getPreferences(this).getString("token", "");
         Session session = new Session();
-        session.session_id = wxSession;
+        session.session_id = token;
         UserManager.getUserManager(MainActivity.this).setSession(session);
         switch (v.getId()) {
             case R.id.tv_market:

@@ -147,11 +147,13 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
     private void addData(JSONObject o) {
         Gson gson = new Gson();
         NewOrders orders = gson.fromJson(o.toString(), NewOrders.class);
-        // An empty page ends paging and shows the no-order panel.
+        // An empty page ends paging; only an empty first page shows the no-order panel.
         if (orders.getOrders().size() == 0) {
             //若到底部
-            showNoOrder("您暂无订单，请移步充值界面充值");
-            setTextVisity(true);
+            if (offset == 0) {
+                showNoOrder("您暂无订单，请移步充值界面充值");
+                setTextVisity(true);
+            }
             handler.sendEmptyMessage(LOAD_MORE_FINISH);
             lv.setPullLoadEnable(false);
         } else {

@@ -37,6 +37,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -348,10 +349,10 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                     AppUtil.showTst(TrafficCardManagerActivity.this, "恭喜,删除成功");
                     // 删除成功之后修改当前界面
                     // 排序之后，依次从集合移除
-                    Collections.sort(selectedPositionList);
+                    Collections.sort(selectedPositionList, Comparator.comparingInt(Integer::parseInt));
                     // Stored positions carry the list-view offset, hence loc - 1. Walking the
-                    // sorted positions from last to first removes higher indices before lower
-                    // ones.
+                    // positions, sorted as numbers, from last to first removes higher indices
+                    // before lower ones.
                     for (int i = selectedPositionList.size() - 1; i >= 0; i--) {
                         int loc = Integer.valueOf(selectedPositionList.get(i));
                         listCardItem.remove(loc - 1);
@@ -762,12 +763,15 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                 @Override
                 public void onClick(View v) {
                     selectedCardList.clear();
+                    selectedPositionList.clear();
                     // Header rows are skipped, so only card rows are selected; keys use the same
-                    // name or "name(alias)" form as single clicks.
+                    // name or "name(alias)" form, and positions the same list-view offset, as
+                    // single clicks.
                     for (CardItem item : listCardItem) {
                         if (item instanceof ScanType) {
                             continue;
                         }
+                        selectedPositionList.add("" + (listCardItem.indexOf(item) + 1));
                         if (TextUtils.isEmpty(item.alias)) {
                             selectedCardList.add(item.name);
                         } else {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,9 @@ public class ConnectedDeviceManageActivityTest extends AppTestBase {
         list.performItemClick(null, 4, 4);
         assertEquals(1, MainActivityTest.count("是否将该设备从黑名单中删除？"));
         MainActivityTest.ok("是否将该设备从黑名单中删除？");
+        assertNull(RequestJNI.lastBlockedMac);
+        list.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertNull(RequestJNI.lastBlockedMac);
         list.performItemClick(null, 2, 2);
         MainActivityTest.ok("是否将该设备踢下线？");

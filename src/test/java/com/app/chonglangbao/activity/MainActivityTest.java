@@ -272,10 +272,9 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void boxCardIsBoundOnALaterConnectivityChange() throws Exception {
+    public void boxCardIsBoundOnConnect() throws Exception {
         box.setIccid("89860112345678900044"); // not yet bound to the user
-        MainActivity main = connected(app).get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = connected(app).get(); // one connectivity broadcast
         AtomicReference<String> cards = new AtomicReference<>("");
         until(() -> {
             idle(500);
@@ -326,8 +325,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void marketAndPointLinksOpenServerPagesWithTheSession() throws Exception {
-        UserManager.getUserManager(app).getDSFInfo(app, null, "wx-code-1", null); // WeChat sign-in
-        until(() -> UserManager.getUserManager(app).isLogin());
+        login(app, false); // account login
         MainActivity main = open(app).get();
         Object[][] links = {{R.id.tv_market, "/mall/jump?token=", "商城"}, {R.id.tv_point, "/mall/point/jump?token=", "积分"}};
         for (Object[] link : links) {
@@ -335,9 +333,10 @@ public class MainActivityTest extends AppTestBase {
             Intent view = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             String url = view.getData().toString();
-            assertEquals(HttpRequestManager.getWCURL(link[1] + AppUtil.getPreferences(app).getString("lastWXSession", "")), url);
+            assertEquals(HttpRequestManager.getWCURL(link[1] + AppUtil.getPreferences(app).getString("token", "")), url);
             try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
-                assertTrue(page.useDelimiter("\\A").next().contains((String) link[2]));
+                String html = page.useDelimiter("\\A").next();
+                assertTrue(html.contains((String) link[2]) && html.contains(UserManager.getUserManager(app).getUser().nickname));
             }
         }
     }

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
+import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.R;
+import com.app.chonglangbao.utils.HttpClientUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTestBase {
@@ -85,6 +90,27 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_no_order).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.lv_order).getVisibility());
         assertEquals("您暂无订单，请移步充值界面充值", ((TextView) a.findViewById(R.id.tv_no_order)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreAfterExactlyTenOrdersKeepsThemAndEndsPaging() throws Exception {
+        server.addUser("13900139000", "pw1234");
+        login("13900139000", "pw1234");
+        HashMap<String, Object> order = new HashMap<>();
+        order.put("item_id", 1);
+        order.put("iccid", String.join(",", Collections.nCopies(10, "8986011234567890001")));
+        AtomicBoolean made = new AtomicBoolean();
+        HttpClientUtil.getInstance(app).post(HttpRequestManager.getWCURL("/v1/fluxes/orders/create"), order, (ok, r, e) -> made.set(ok));
+        until(made::get);
+        OrderActivity a = open("13900139000", "pw1234");
+        ListView lv = a.findViewById(R.id.lv_order);
+        assertEquals(11, rows(lv)); // one month header
+        View footer = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+        footer.performClick();
+        until(() -> footer.getVisibility() == View.GONE);
+        assertEquals(11, rows(lv));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.rl_no_order).getVisibility());
     }
 
     @Test

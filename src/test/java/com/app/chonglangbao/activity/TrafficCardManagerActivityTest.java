@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.CLBManager;
+import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.R;
+import com.app.chonglangbao.utils.HttpClientUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCardManagerActivityTest extends AppTestBase {
@@ -43,6 +51,28 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
                 new Intent(app, TrafficCardManagerActivity.class)).setup().get();
         until(() -> a.listView.getAdapter().getCount() == 6 && "30MB".equals(shown(a.listView, 4).split("\\|")[2]));
         return a;
+    }
+
+    /** Logged in, no box found, then the card manager once it lists this many rows. */
+    private TrafficCardManagerActivity openWithoutBox(String mobile, String password, int rows) throws Exception {
+        login(mobile, password);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        TrafficCardManagerActivity a = Robolectric.buildActivity(TrafficCardManagerActivity.class,
+                new Intent(app, TrafficCardManagerActivity.class)).setup().get();
+        until(() -> a.listView.getAdapter().getCount() == rows);
+        return a;
+    }
+
+    /** Card names in rows 2 and on: under 历史记录, before the load-more footer. */
+    private static List<String> names(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 2; i < lv.getAdapter().getCount() - 1; i++) out.add(shown(lv, i).split("\\|")[0]);
+        return out;
+    }
+
+    private void confirmDelete(TrafficCardManagerActivity a) throws Exception {
+        a.findViewById(R.id.btn_delete).performClick();
+        assertEquals("恭喜,删除成功", toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok)));
     }
 
     /** Row position as shown: a section title, or "name|alias|remaining" of a card. */
@@ -129,5 +159,42 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
         headerRight(a).performClick(); // 取消: the selection is dropped
         assertEquals(View.GONE, a.findViewById(R.id.bottom_parent).getVisibility());
         assertEquals("编辑", ((TextView) headerRight(a)).getText().toString());
+    }
+
+    @Test
+    public void deletingRowsFiveAndElevenRemovesExactlyThoseCards() throws Exception {
+        server.addUser("13900139000", "pw1234");
+        login("13900139000", "pw1234");
+        AtomicInteger bound = new AtomicInteger();
+        for (int i = 1; i <= 10; i++) { // in this order: the server lists cards as bound
+            CLBManager.bindIccid(app, String.format("89860112345678900%02d", i), null, (ok, r, e) -> bound.incrementAndGet());
+            int n = i;
+            until(() -> bound.get() == n);
+        }
+        TrafficCardManagerActivity a = openWithoutBox("13900139000", "pw1234", 13);
+        headerRight(a).performClick();
+        tap(a.listView, 5);
+        a.listView.setSelection(11); // scrolled down to it
+        tap(a.listView, 11);
+        confirmDelete(a);
+        List<String> left = new ArrayList<>();
+        for (int i : new int[]{1, 2, 3, 5, 6, 7, 8, 9}) left.add(String.format("89860112345678900%02d", i));
+        assertEquals(left, names(a.listView));
+    }
+
+    @Test
+    public void selectAllAndDeleteWithoutABoxUnbindsAndRemovesEveryCard() throws Exception {
+        TrafficCardManagerActivity a = openWithoutBox("13800138000", "abc123", 5);
+        headerRight(a).performClick();
+        a.mHeaderPanel.getLeftTextView().performClick(); // 全选
+        confirmDelete(a);
+        assertEquals(Arrays.asList(), names(a.listView));
+        AtomicReference<JSONObject> listed = new AtomicReference<>();
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("offset", 0);
+        page.put("limit", 10);
+        HttpClientUtil.getInstance(a).post(HttpRequestManager.getWCURL("/v1/cards/users"), page, (ok, r, e) -> listed.set(r));
+        until(() -> listed.get() != null);
+        assertEquals(0, listed.get().getJSONArray("cards").length());
     }
 }
