@@ -40,24 +40,22 @@ public class UserManagerTest extends AppTestBase {
     }
 
     @Test
-    public void weChatCodeAndWeiboUidSignInAndKeepTheSession() throws Exception {
+    public void weiboUidSignsInAndKeepsTheSessionAnEmptyWeChatCodeFails() throws Exception {
+        // A WeChat code's sign-in runs through the login chooser (MainLoginActivityTest).
         UserManager manager = UserManager.getUserManager(app);
-        signIn(null, "wx-code-1");
+        signIn("weibo-uid-7", "access-token");
         assertEquals("ok", answers.get(0));
         assertTrue(manager.isLogin() && manager.getUser().is_new);
-        assertTrue(manager.getUser().nickname.startsWith("微信用户"));
+        assertTrue(manager.getUser().nickname.startsWith("微博用户"));
         SharedPreferences prefs = AppUtil.getPreferences(app);
         assertEquals(HttpClientUtil.getToken(), prefs.getString("token", null));
         assertEquals(HttpClientUtil.getToken(), prefs.getString("lastWXSession", null));
 
-        signIn(null, "wx-code-1");
+        signIn("weibo-uid-7", "access-token");
         assertFalse(manager.getUser().is_new);
 
-        signIn("weibo-uid-7", "access-token");
-        assertTrue(manager.getUser().nickname.startsWith("微博用户"));
-
         signIn(null, "");
-        assertEquals("登陆失败", answers.get(3));
+        assertEquals("登陆失败", answers.get(2));
         assertFalse(manager.isLogin());
     }
 }

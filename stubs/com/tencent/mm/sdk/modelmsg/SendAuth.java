@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's sign-in request and response (no sign-in happens here).
+// Stand-in for the WeChat SDK's sign-in request and response (WXAPIFactory answers the request).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,7 +1,9 @@
 // Stand-in for the WeChat SDK (sign-in and pay): there is no WeChat app here. A sign-in request
-// signs nobody in and gets no answer. A pay request is answered unpaid (errCode -2, cancelled):
-// the app's <package>.wxapi.WXPayEntryActivity is started with the result, and handleIntent there
-// hands it to the handler as a PayResp. Only a test's own setPayResultForTest call changes that.
+// is refused (errCode -4, no code): the app's <package>.wxapi.WXEntryActivity is started, and
+// handleIntent there hands the answer to the handler as a SendAuth.Resp; only a test's own
+// setAuthCodeForTest call makes it grant a sign-in (errCode 0) with the code that the test gives.
+// A pay request is answered unpaid (errCode -2, cancelled): <package>.wxapi.WXPayEntryActivity is
+// started, and handleIntent hands it over as a PayResp; only setPayResultForTest changes that.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -18,7 +21,14 @@ public class WXAPIFactory {
     private static final String TAG = "WXAPIFactory";
     private static final String EXTRA_ERR_CODE = "_wxapi_payresp_errcode";
     private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+    private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_code";
     private static volatile int payResult = -2;
+    private static volatile String authCode;
+
+    /** For tests only: the code later sign-in requests are granted with (null = refused). */
+    public static void setAuthCodeForTest(String code) {
+        authCode = code;
+    }
 
     /** For tests only: the errCode later pay requests answer with (0 = paid). */
     public static void setPayResultForTest(int errCode) {
@@ -39,15 +49,21 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                if (!(req instanceof PayReq)) {
+                String pkg = context.getPackageName();
+                Intent intent = new Intent();
+                if (req instanceof SendAuth.Req) {
+                    String code = authCode;
+                    intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"))
+                            .putExtra(EXTRA_ERR_CODE, code == null ? -4 : 0)
+                            .putExtra(EXTRA_AUTH_CODE, code);
+                } else if (req instanceof PayReq) {
+                    intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
+                            .putExtra(EXTRA_ERR_CODE, payResult)
+                            .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                } else {
                     Log.d(TAG, "no WeChat here: " + req.getClass().getSimpleName() + " not sent");
                     return false;
                 }
-                String pkg = context.getPackageName();
-                Intent intent = new Intent()
-                        .setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
-                        .putExtra(EXTRA_ERR_CODE, payResult)
-                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -59,6 +75,13 @@ public class WXAPIFactory {
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
                     return false;
+                }
+                if (intent.hasExtra(EXTRA_AUTH_CODE)) {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -4);
+                    auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+                    handler.onResp(auth);
+                    return true;
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);

@@ -1,18 +1,23 @@
 package com.app.chonglangbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
+import com.app.chonglangbao.UserManager;
 import com.app.chonglangbao.utils.AppUtil;
+import com.app.chonglangbao.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,8 @@ public class MainLoginActivityTest extends AppTestBase {
     public void resetStatics() {
         CLBApp.mActivity = null;
         GetSmsCodeActivity.isRegister = false;
+        WXAPIFactory.setAuthCodeForTest(null);
+        MainActivity.loginType = null;
     }
 
     private MainLoginActivity start() {
@@ -53,13 +59,42 @@ public class MainLoginActivityTest extends AppTestBase {
         assertTrue(GetSmsCodeActivity.isRegister);
     }
 
-    @Test
-    public void weChatButtonReachesTheSignInStandIn() {
-        MainLoginActivity a = start();
+    /** Taps 微信登录, then lets WXEntryActivity take the WeChat stand-in's answer until it closes. */
+    private WXEntryActivity weChat(MainLoginActivity a) throws Exception {
         a.findViewById(R.id.tv_login_wechat).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertSame(a, CLBApp.mActivity);
-        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(l -> l.msg.contains("not sent")));
+        Intent answer = shadowOf(a).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        until(entry::isFinishing);
+        return entry;
+    }
+
+    private String lastLoginType() {
+        return app.getSharedPreferences("LastLoginType", 0).getString("LastLoginType", "");
+    }
+
+    @Test
+    public void weChatSignInWithACodeOpensTheMainScreenAsTheWeChatUser() throws Exception {
+        WXAPIFactory.setAuthCodeForTest("wx-code-9");
+        MainLoginActivity a = start();
+        Intent main = shadowOf(weChat(a)).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertEquals("WX", lastLoginType());
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("WX", MainActivity.loginType); // a WeChat user: no password to change
+        TextView nick = m.findViewById(R.id.txt_nickname);
+        until(() -> nick.getText().toString().startsWith("微信用户"));
+    }
+
+    @Test
+    public void refusedWeChatSignInLogsNobodyIn() throws Exception {
+        MainLoginActivity a = start();
+        assertNull(shadowOf(weChat(a)).getNextStartedActivity());
+        assertFalse(UserManager.getUserManager(app).isLogin());
+        assertEquals("", lastLoginType());
     }
 
     @Test
