@@ -114,10 +114,6 @@ public class BoxStandIn {
         this.iccid = iccid;
     }
 
-    public synchronized void setValidCard(boolean validCard) {
-        this.validCard = validCard;
-    }
-
     /** Signal in dBm, e.g. -60; the app rates its absolute value. */
     public synchronized void setSignal(int signal) {
         this.signal = signal;

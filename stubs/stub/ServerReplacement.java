@@ -7,6 +7,7 @@
 // RC4-encoded JSON object, failure 4xx with RC4 of {"code", "message"}. Payments never complete here.
 package stub;
 
+import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.utils.RC4;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +18,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,7 +176,7 @@ public class ServerReplacement {
             list = seed.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject s = list.getJSONObject(i);
-                User u = newUser(s.getString("mobile"), sha1(s.getString("password")), null);
+                User u = newUser(s.getString("mobile"), HttpRequestManager.SHA1(s.getString("password")), null);
                 u.json.put("nickname", s.optString("nickname", null)).put("gender", s.optString("gender", null));
                 JSONArray bound = s.getJSONArray("cards");
                 for (int j = 0; j < bound.length(); j++) {
@@ -200,19 +200,11 @@ public class ServerReplacement {
     }
 
     public synchronized void addUser(String mobile, String password) {
-        newUser(mobile, sha1(password), null);
-    }
-
-    public synchronized void bindCard(String mobile, String iccid) throws Exception {
-        bind(byMobile(mobile), card(iccid).getString("iccid"));
+        newUser(mobile, HttpRequestManager.SHA1(password), null);
     }
 
     public synchronized void setUsed(String iccid, long bytes) throws Exception {
         card(iccid).put("used_flux", bytes);
-    }
-
-    public synchronized void setSpecial(String iccid, boolean special) throws Exception {
-        card(iccid).put("special", special);
     }
 
     // ---- transport
@@ -351,13 +343,13 @@ public class ServerReplacement {
         }
         String password = password(in.optString("password"));
         checkCode(in, true);
-        return newUser(mobile, sha1(password), null).json;
+        return newUser(mobile, HttpRequestManager.SHA1(password), null).json;
     }
 
     /** JSON {mobile, code, new_password}, or the form {mobile, code, pwd} with pwd already SHA-1 hex. */
     private JSONObject resetPassword(JSONObject in) {
         User u = byMobile(in.optString("mobile"));
-        String hash = in.has("new_password") ? sha1(password(in.optString("new_password")))
+        String hash = in.has("new_password") ? HttpRequestManager.SHA1(password(in.optString("new_password")))
                 : password(in.optString("pwd")).toLowerCase(Locale.ROOT);
         checkCode(in, true);
         u.hash = hash;
@@ -366,7 +358,7 @@ public class ServerReplacement {
 
     private JSONObject login(JSONObject in) throws Exception {
         User u = byMobileOrNull(in.optString("mobile"));
-        if (u == null || !u.hash.equals(sha1(in.optString("password")))) {
+        if (u == null || !u.hash.equals(HttpRequestManager.SHA1(in.optString("password")))) {
             throw new ApiError(WRONG_LOGIN, "手机号或密码错误");
         }
         return new JSONObject().put("user", u.json).put("session", session(u));
@@ -413,10 +405,10 @@ public class ServerReplacement {
     }
 
     private JSONObject updatePassword(User u, JSONObject in) {
-        if (!sha1(in.optString("old_password")).equals(u.hash)) {
+        if (!HttpRequestManager.SHA1(in.optString("old_password")).equals(u.hash)) {
             throw new ApiError(WRONG_PASSWORD, "原密码不正确");
         }
-        u.hash = sha1(password(in.optString("new_password")));
+        u.hash = HttpRequestManager.SHA1(password(in.optString("new_password")));
         return obj("id", u.json.optLong("id"));
     }
 
@@ -632,7 +624,7 @@ public class ServerReplacement {
         req.put("noncestr", Long.toHexString(random.nextLong()));
         req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         JSONObject out = new JSONObject(req);
-        return out.put("sign", sha1(req.toString()).toUpperCase(Locale.ROOT));
+        return out.put("sign", HttpRequestManager.SHA1(req.toString()).toUpperCase(Locale.ROOT));
     }
 
     private JSONObject createFeedback(JSONObject in) throws Exception {
@@ -748,18 +740,6 @@ public class ServerReplacement {
     private static JSONObject obj(String key, Object value) {
         try {
             return new JSONObject().put(key, value);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -14,10 +14,6 @@ public class ComponentBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setTypeface(Typeface tf) {
         typeface = tf;
     }

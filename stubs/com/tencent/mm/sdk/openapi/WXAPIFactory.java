@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public class WXAPIFactory {
     private static final String TAG = "WXAPIFactory";
     private static final String EXTRA_ERR_CODE = "_wxapi_payresp_errcode";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
     private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_code";
     private static volatile int payResult = -2;
     private static volatile String authCode;
@@ -58,8 +57,7 @@ public class WXAPIFactory {
                             .putExtra(EXTRA_AUTH_CODE, code);
                 } else if (req instanceof PayReq) {
                     intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
-                            .putExtra(EXTRA_ERR_CODE, payResult)
-                            .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                            .putExtra(EXTRA_ERR_CODE, payResult);
                 } else {
                     Log.d(TAG, "no WeChat here: " + req.getClass().getSimpleName() + " not sent");
                     return false;
@@ -85,7 +83,6 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }
