@@ -10,14 +10,18 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 
 import stub.BoxStandIn;
 import stub.ServerReplacement;
@@ -63,9 +67,15 @@ public abstract class AppTestBase {
     }
 
     /** Logs in as LoginActivity does: UserManager.newLogin against the server, until it answers. */
-    protected void login(String mobile, String password) throws Exception {
+    protected static void login(String mobile, String password) throws Exception {
+        login(false, mobile, password);
+    }
+
+    /** The same, with is_new as LoginActivity sends it after a registration. */
+    protected static void login(boolean isNew, String mobile, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         UserManager manager = UserManager.getUserManager(app);
-        manager.newLogin(app, mobile, password, null);
+        manager.newLogin(app, isNew, mobile, password, null);
         until(manager::isLogin);
     }
 
@@ -84,6 +94,27 @@ public abstract class AppTestBase {
     protected static Class<?> nextStarted(Activity from) throws ClassNotFoundException {
         android.content.Intent i = shadowOf(from).getNextStartedActivity();
         return i == null || i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+    }
+
+    /** The text of the TextView with this id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the field with this id. */
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the list row at position as the user does, once the list is laid out. */
+    protected static void tap(ListView lv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
+    }
+
+    /** Waits until the latest toast reads this text. */
+    protected static void toastIs(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void clearStatic(String cls, String field) throws Exception {

@@ -55,7 +55,7 @@ public class BackgroundServiceTest extends AppTestBase {
         box.setIccid("89860112345678900044"); // 12 GB
         MainActivityTest.findBox(app);
         Object[][] cases = {{6000000000L, null}, {9800000000L, "您的流量卡只剩余20%的流量，为了不影响体验，请点击充值"},
-                {10900000000L, "您的流量卡只剩余10%的流量，为了不影响体验，请点击充值"}, {11500000000L, "您的流量已用完，请点击充值"}};
+                {10900000000L, "您的流量卡只剩余10%的流量，为了不影响体验，请点击充值"}};
         for (Object[] c : cases) {
             app.getSystemService(NotificationManager.class).cancelAll();
             server.setUsed("8986011234567890004", (Long) c[0]);

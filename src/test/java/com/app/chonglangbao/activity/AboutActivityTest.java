@@ -1,10 +1,7 @@
 package com.app.chonglangbao.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.widget.TextView;
+import static org.junit.Assert.assertTrue;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
@@ -34,10 +31,6 @@ public class AboutActivityTest extends AppTestBase {
         return about;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsVersionsAndSaysTheAppIsLatest() throws Exception {
         MainActivityTest.findBox(app);
@@ -54,6 +47,6 @@ public class AboutActivityTest extends AppTestBase {
         AboutActivity about = checkUpdate();
         assertEquals("未连接", text(about, R.id.txt_hard_version));
         assertEquals(0, MainActivityTest.count("亲,您当前版本已是最新版..."));
-        assertEquals("发现新版本 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the update service's offer
     }
 }

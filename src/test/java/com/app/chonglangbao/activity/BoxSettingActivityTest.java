@@ -3,8 +3,6 @@ package com.app.chonglangbao.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
 
@@ -15,10 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxSettingActivityTest extends AppTestBase {
-
-    private static String text(BoxSettingActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheBoxInfoAndOpensWifiSettings() throws Exception {

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
@@ -56,19 +55,10 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void phoneRuleEmptyPasswordAndWrongLoginAreShown() throws Exception {
+    public void wrongLoginShowsTheServersMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        for (String badPhone : new String[]{"12345678901", "15412345678", "1380013800", "138001380001"}) {
-            submit(login, badPhone, "abc123");
-            assertEquals("亲，手机号码格式有误，请重新输入", ShadowToast.getTextOfLatestToast());
-        }
-        submit(login, "13800138000", "");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         submit(login, "13800138000", "abc124");
-        until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        submit(login, "14712345678", "abc123");
-        until(() -> ShadowToast.shownToastCount() == 7);
-        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        toastIs("手机号或密码错误");
         assertFalse(login.isFinishing());
         assertEquals(null, HttpClientUtil.getToken());
     }

@@ -65,8 +65,7 @@ public class MainActivityTest extends AppTestBase {
 
     /** Logs in as LoginActivity does (acc, pwd, token and LastLoginType are saved on the way). */
     static void login(Application app, boolean isNew) throws Exception {
-        UserManager.getUserManager(app).newLogin(app, isNew, MOBILE, "abc123", null);
-        until(() -> UserManager.getUserManager(app).isLogin());
+        AppTestBase.login(isNew, MOBILE, "abc123");
     }
 
     /** Opens the main screen as the splash does, then the system's connectivity broadcast arrives. */

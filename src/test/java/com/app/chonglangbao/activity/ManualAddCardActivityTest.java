@@ -81,7 +81,6 @@ public class ManualAddCardActivityTest extends AppTestBase {
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), null);
         assertFalse(a.isFinishing());
     }

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.app.chonglangbao.AppTestBase;
+import com.app.chonglangbao.CLBManager;
 import com.app.chonglangbao.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -33,8 +34,9 @@ public class RealTimeSpeedActivityTest extends AppTestBase {
         assertEquals(RealTimeSpeedActivity.class.getName(), intent.getComponent().getClassName());
         main.pause();
         RealTimeSpeedActivity speed = Robolectric.buildActivity(RealTimeSpeedActivity.class, intent).setup().get();
+        CLBManager manager = CLBManager.instance(app);
         for (int i = 0; i < 3; i++) {
-            Thread.sleep(100); // the box answers between samples
+            until(() -> manager.getDownloadFlow() > speed.lastDownTraffic); // the box answers between samples
             MainActivityTest.idle(2000);
         }
         LineChart up = speed.findViewById(R.id.line_up);

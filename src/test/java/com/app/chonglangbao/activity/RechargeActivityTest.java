@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,16 +40,6 @@ public class RechargeActivityTest extends AppTestBase {
         return a;
     }
 
-    /** Taps the list row at position as the user does, once the list is laid out. */
-    private static void tap(ListView lv, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Picks the first package and opens the pay sheet with 立即充值. */
     private static void paySheet(RechargeActivity a) {
         tap(a.findViewById(R.id.listView), 0);
@@ -66,6 +55,8 @@ public class RechargeActivityTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.lv_traffic_left).getVisibility());
         tap(a.findViewById(R.id.listView), 0);
         assertEquals("¥10.0(10.0x1)", text(a, R.id.tv_total));
+        // The one card goes with the package request, so a special card is offered its hidden package.
+        open(AppUtil.getRechargeIntent(app, "8986011234567890002"), 5);
     }
 
     @Test
@@ -88,11 +79,6 @@ public class RechargeActivityTest extends AppTestBase {
         assertEquals("¥0", text(a, R.id.tv_total));
         ((ViewGroup) a.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void oneSpecialCardIsOfferedItsHiddenPackage() throws Exception {
-        open(AppUtil.getRechargeIntent(app, "8986011234567890002"), 5);
     }
 
     @Test

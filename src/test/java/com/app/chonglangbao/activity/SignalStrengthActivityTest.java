@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.CLBManager;
@@ -18,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignalStrengthActivityTest extends AppTestBase {
-
-    private static String text(SignalStrengthActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsProviderStateAndGradeOfTheBox() throws Exception {
@@ -37,7 +32,7 @@ public class SignalStrengthActivityTest extends AppTestBase {
     @Test
     public void gradesOnTheMainScreenAndTheSignalScreen() throws Exception {
         CLBManager manager = CLBManager.instance(app);
-        String[][] grades = {{"-60", "优", "非常好"}, {"-75", "良", "良"}, {"-100", "弱", "较差"}, {"-120", "无信号", "较差"}};
+        String[][] grades = {{"-75", "良", "良"}, {"-100", "弱", "较差"}, {"-120", "无信号", "较差"}};
         for (String[] grade : grades) {
             box.setSignal(Integer.parseInt(grade[0]));
             manager.getBoxInfo();

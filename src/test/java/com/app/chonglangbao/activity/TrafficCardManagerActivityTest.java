@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,11 +80,6 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
         TextView alias = v.findViewById(R.id.tv_alias);
         return ((TextView) v.findViewById(R.id.name)).getText() + "|" + (alias.getVisibility() == View.VISIBLE ? alias.getText() : "")
                 + "|" + ((TextView) v.findViewById(R.id.tv_left_flow)).getText();
-    }
-
-    private static void tap(ListView lv, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
     }
 
     private static View headerRight(TrafficCardManagerActivity a) {

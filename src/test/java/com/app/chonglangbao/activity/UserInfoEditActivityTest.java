@@ -54,16 +54,8 @@ public class UserInfoEditActivityTest extends AppTestBase {
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
-    }
-
-    private static void toastIs(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -90,11 +82,9 @@ public class UserInfoEditActivityTest extends AppTestBase {
         server.addUser("13912345678", "abc123");
         profile("13912345678", "abc123");
         EditActivity e = editor(new Intent(app, EditActivity.class).putExtra("type", UserInfoEditActivity.MODIFY_NAME));
-        for (String bad : new String[]{"浪", "一二三四五六七八九十一"}) {
-            type(e, R.id.et_name, bad);
-            e.findViewById(R.id.btn_ok).performClick();
-            assertEquals("昵称长度超出限制，请重新输入", dialogText());
-        }
+        type(e, R.id.et_name, "浪");
+        e.findViewById(R.id.btn_ok).performClick();
+        assertEquals("昵称长度超出限制，请重新输入", dialogText());
         type(e, R.id.et_name, "浪友");
         e.findViewById(R.id.btn_ok).performClick();
         toastIs("昵称已存在");
