@@ -15,7 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * 账号登录。After registration or a password reset the phone, the password and is_new come in the
+ * Account login. After registration or a password reset the phone, the password and is_new come in the
  * intent; otherwise the saved account is filled in.
  */
 public class LoginActivity extends HeaderPanelActivity {
@@ -47,32 +47,26 @@ public class LoginActivity extends HeaderPanelActivity {
     public void login(View v) {
         String phone = editPhone.getText().toString().trim();
         String password = editPassword.getText().toString();
-        if (!UserManager.isPhone(phone)) {
-            AppUtil.showTst(this, "亲，手机号码格式有误，请重新输入");
-        } else if (TextUtils.isEmpty(password)) {
-            AppUtil.showTst(this, "请输入密码");
-        } else {
-            loadingDialog = createLoadingDialog("登录中...");
-            loadingDialog.show();
-            UserManager.getUserManager(this).newLogin(this, isNew, phone, password, new AsyncHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    loadingDialog.dismiss();
-                    // MainLoginActivity closes itself on RESULT_OK.
-                    setResult(RESULT_OK);
-                    startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                    finish();
-                }
+        loadingDialog = createLoadingDialog("登录中...");
+        loadingDialog.show();
+        UserManager.getUserManager(this).newLogin(this, isNew, phone, password, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                loadingDialog.dismiss();
+                // MainLoginActivity closes itself on RESULT_OK.
+                setResult(RESULT_OK);
+                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                finish();
+            }
 
-                @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    loadingDialog.dismiss();
-                    // newLogin hands over the server's message as the body.
-                    String message = responseBody == null ? "" : new String(responseBody);
-                    AppUtil.showTst(LoginActivity.this, TextUtils.isEmpty(message) ? "登录失败" : message);
-                }
-            });
-        }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                loadingDialog.dismiss();
+                // newLogin hands over the server's message as the body.
+                String message = responseBody == null ? "" : new String(responseBody);
+                AppUtil.showTst(LoginActivity.this, TextUtils.isEmpty(message) ? "登录失败" : message);
+            }
+        });
     }
 
     /**

@@ -14,10 +14,8 @@ public class BindCard {
     }
 
     public static class CardsEntity {
-        private long id;
         private String iccid;
         private String alias;
-        private String packageName;
 
         public String getIccid() {
             return iccid;

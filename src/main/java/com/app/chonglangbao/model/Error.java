@@ -5,7 +5,6 @@ package com.app.chonglangbao.model;
  */
 public class Error {
     private int code;
-    private String message;
 
     public int getCode() {
         return code;

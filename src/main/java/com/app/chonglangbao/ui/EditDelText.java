@@ -18,18 +18,8 @@ import com.app.chonglangbao.utils.LayoutUtil;
 public class EditDelText extends EditText {
     private Drawable mDelDrawable;
 
-    public EditDelText(Context context) {
-        super(context);
-        init();
-    }
-
     public EditDelText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EditDelText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

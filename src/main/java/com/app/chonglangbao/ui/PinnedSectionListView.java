@@ -12,8 +12,4 @@ public class PinnedSectionListView extends de.halfbit.pinnedsection.PinnedSectio
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

@@ -17,8 +17,7 @@ import com.app.chonglangbao.utils.LayoutUtil;
 /**
  * ListView with a pull-to-refresh header and a load-more footer. The header is the first list
  * row, so item positions are one past the adapter's indices. Pulling the header down past its
- * full height and letting go refreshes; tapping the footer, or pulling up at the end of the list,
- * loads more.
+ * full height and letting go refreshes; tapping the footer loads more.
  */
 public class WaterDropListView extends ListView {
 
@@ -36,23 +35,12 @@ public class WaterDropListView extends ListView {
      */
     private int mHeaderHeight;
     private float mLastY = -1;
-    private float mDownY = -1;
     private boolean mRefreshing;
     private boolean mLoading;
     private boolean mEnablePullLoad;
 
-    public WaterDropListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WaterDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public WaterDropListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -151,12 +139,10 @@ public class WaterDropListView extends ListView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getRawY();
-                mDownY = mLastY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mLastY == -1) {
                     mLastY = ev.getRawY();
-                    mDownY = mLastY;
                 }
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
@@ -178,14 +164,8 @@ public class WaterDropListView extends ListView {
                     }
                     // The gesture was a pull, not a tap on a row.
                     ev.setAction(MotionEvent.ACTION_CANCEL);
-                } else if (ev.getAction() == MotionEvent.ACTION_UP && mDownY != -1
-                        && mDownY - ev.getRawY() > mHeaderHeight
-                        && getLastVisiblePosition() == getCount() - 1) {
-                    // Pulled up at the end of the list.
-                    startLoadMore();
                 }
                 mLastY = -1;
-                mDownY = -1;
                 break;
         }
         return super.onTouchEvent(ev);
