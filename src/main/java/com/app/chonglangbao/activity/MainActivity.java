@@ -728,8 +728,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         final String iccid = CLBManager.getSSID(MainActivity.this);
         // The box has been found: its card is bound on the first box connection or when the id
         // differs from the last one bound. oldICCID is static and updated only on success, so a
-        // failed bind is retried the next time the connected view is shown.
-        if (oldICCID.equals("") || !iccid.equals(oldICCID)) {
+        // failed bind is retried the next time the connected view is shown. The box's info may
+        // still be loading when the view first shows; the refresh 3 s later binds then.
+        if (!TextUtils.isEmpty(iccid) && (oldICCID.equals("") || !iccid.equals(oldICCID))) {
             CLBManager.bindIccid(MainActivity.this, CLBManager.instance(this).getCurrentDeviceId(), null, new JsonCallBack() {
                 @Override
                 public void onJSONResponse(boolean success, JSONObject response, Throwable throwable) {
