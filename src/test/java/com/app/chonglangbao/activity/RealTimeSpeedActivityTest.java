@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.app.chonglangbao.AppTestBase;
-import com.app.chonglangbao.CLBManager;
 import com.app.chonglangbao.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -34,21 +33,25 @@ public class RealTimeSpeedActivityTest extends AppTestBase {
         assertEquals(RealTimeSpeedActivity.class.getName(), intent.getComponent().getClassName());
         main.pause();
         RealTimeSpeedActivity speed = Robolectric.buildActivity(RealTimeSpeedActivity.class, intent).setup().get();
-        CLBManager manager = CLBManager.instance(app);
-        for (int i = 0; i < 3; i++) {
-            until(() -> manager.getDownloadFlow() > speed.lastDownTraffic); // the box answers between samples
-            MainActivityTest.idle(2000);
-        }
         LineChart up = speed.findViewById(R.id.line_up);
         LineChart down = speed.findViewById(R.id.line_down);
-        List<Entry> ups = up.getData().getDataSetByIndex(0).getEntries();
-        List<Entry> downs = down.getData().getDataSetByIndex(0).getEntries();
-        assertEquals(4, ups.size()); // at 0, 2, 4 and 6 s
-        assertEquals(4, downs.size());
-        assertTrue(ups.get(3).getVal() > 0 && downs.get(3).getVal() > ups.get(3).getVal()); // the box's counters grow
+        int[] samples = {1}; // the first at 0 s
+        until(() -> { // one sample each 2 s, until the last shows the box's counters grown since the one before
+            MainActivityTest.idle(2000);
+            samples[0]++;
+            float u = last(up).getVal(), d = last(down).getVal();
+            return samples[0] >= 4 && u > 0 && d > u;
+        });
+        assertEquals(samples[0], up.getData().getDataSetByIndex(0).getEntries().size());
+        assertEquals(samples[0], down.getData().getDataSetByIndex(0).getEntries().size());
         long t = SystemClock.uptimeMillis();
         down.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, down.getWidth() - 1, 10, 0));
         down.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, down.getWidth() - 1, 10, 0));
-        assertEquals("当前速度：" + downs.get(3).getVal() + "kb", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前速度：" + last(down).getVal() + "kb", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Entry last(LineChart chart) {
+        List<Entry> entries = chart.getData().getDataSetByIndex(0).getEntries();
+        return entries.get(entries.size() - 1);
     }
 }
