@@ -19,7 +19,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private static final String TAG = "WXAPIFactory";
-    private static final String EXTRA_ERR_CODE = "_wxapi_payresp_errcode";
+    private static final String EXTRA_ERR_CODE = "_wxapi_resp_errcode";
     private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_code";
     private static volatile int payResult = -2;
     private static volatile String authCode;
