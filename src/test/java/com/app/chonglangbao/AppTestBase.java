@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.chonglangbao.utils.HttpClientUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stub.BoxStandIn;
 import stub.ServerReplacement;
@@ -94,6 +100,18 @@ public abstract class AppTestBase {
     protected static Class<?> nextStarted(Activity from) throws ClassNotFoundException {
         android.content.Intent i = shadowOf(from).getNextStartedActivity();
         return i == null || i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+    }
+
+    /** The first page of cards the server lists for the logged-in user, as the card manager asks for it. */
+    protected static JSONArray boundCards() throws Exception {
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("offset", 0);
+        page.put("limit", 10);
+        AtomicReference<JSONObject> listed = new AtomicReference<>();
+        HttpClientUtil.getInstance(RuntimeEnvironment.getApplication())
+                .post(HttpRequestManager.getWCURL("/v1/cards/users"), page, (ok, r, e) -> listed.set(r));
+        until(() -> listed.get() != null);
+        return listed.get().getJSONArray("cards");
     }
 
     /** The text of the TextView with this id. */

@@ -27,7 +27,6 @@ import com.app.chonglangbao.R;
 import com.app.chonglangbao.UserManager;
 import com.app.chonglangbao.ui.HeaderPanel;
 import com.app.chonglangbao.utils.AppUtil;
-import com.app.chonglangbao.utils.HttpClientUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +41,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -273,16 +270,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void boxCardIsBoundOnConnect() throws Exception {
         box.setIccid("89860112345678900044"); // not yet bound to the user
-        MainActivity main = connected(app).get(); // one connectivity broadcast
-        AtomicReference<String> cards = new AtomicReference<>("");
+        connected(app); // one connectivity broadcast
         until(() -> {
             idle(500);
-            HashMap<String, Object> page = new HashMap<>();
-            page.put("offset", 0);
-            page.put("limit", 10);
-            HttpClientUtil.getInstance(main).post(HttpRequestManager.getWCURL("/v1/cards/users"), page,
-                    (ok, response, e) -> cards.set(String.valueOf(response)));
-            return cards.get().contains("8986011234567890004");
+            return boundCards().toString().contains("8986011234567890004");
         });
     }
 

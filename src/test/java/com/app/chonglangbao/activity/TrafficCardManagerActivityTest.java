@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.CLBManager;
-import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.R;
-import com.app.chonglangbao.utils.HttpClientUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCardManagerActivityTest extends AppTestBase {
@@ -182,12 +177,6 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
         a.mHeaderPanel.getLeftTextView().performClick(); // 全选
         confirmDelete(a);
         assertEquals(Arrays.asList(), names(a.listView));
-        AtomicReference<JSONObject> listed = new AtomicReference<>();
-        HashMap<String, Object> page = new HashMap<>();
-        page.put("offset", 0);
-        page.put("limit", 10);
-        HttpClientUtil.getInstance(a).post(HttpRequestManager.getWCURL("/v1/cards/users"), page, (ok, r, e) -> listed.set(r));
-        until(() -> listed.get() != null);
-        assertEquals(0, listed.get().getJSONArray("cards").length());
+        assertEquals(0, boundCards().length());
     }
 }
