@@ -99,8 +99,9 @@ public class RealTimeSpeedActivity extends HeaderPanelActivity implements OnChar
 	long lastDownTraffic = 0;
 	long lastTime = 0;
 	/**
-	 * KB/s = byte delta * 1000 / elapsed ms / 1024, with integer division. For example, 2,048,000
-	 * bytes over 2000 ms gives 1000. The first sample, or a counter that did not grow, yields 0.
+	 * KB/s = byte delta * 1000 / elapsed ms (at least 1) / 1024, with integer division. For
+	 * example, 2,048,000 bytes over 2000 ms gives 1000. The first sample, or a counter that did not
+	 * grow, yields 0.
 	 */
 	private String getDownSpeed(){
 		long traffic = (long) CLBManager.instance(this).getDownloadFlow();
@@ -108,7 +109,7 @@ public class RealTimeSpeedActivity extends HeaderPanelActivity implements OnChar
 		long temp_down = 0;
 		if (lastDownTraffic > 0){
 			if (traffic > lastDownTraffic){
-				temp_down = (traffic - lastDownTraffic) * 1000 / (System.currentTimeMillis() - lastTime) / 1024;
+				temp_down = (traffic - lastDownTraffic) * 1000 / Math.max(1, System.currentTimeMillis() - lastTime) / 1024;
 			}
 		}
 		lastTime = System.currentTimeMillis();
@@ -132,7 +133,7 @@ public class RealTimeSpeedActivity extends HeaderPanelActivity implements OnChar
 		long temp_up = 0;
 		if (lastUpTraffic > 0){
 			if (traffic > lastUpTraffic){
-				temp_up = (traffic - lastUpTraffic) * 1000 / (System.currentTimeMillis() - lastTime_up) / 1024;
+				temp_up = (traffic - lastUpTraffic) * 1000 / Math.max(1, System.currentTimeMillis() - lastTime_up) / 1024;
 			}
 		}
 		lastTime_up = System.currentTimeMillis();
@@ -312,10 +313,17 @@ public class RealTimeSpeedActivity extends HeaderPanelActivity implements OnChar
 	protected void onResume() {
 		super.onResume();
 		
-		// Both pollers start immediately on every resume.
+		// Both pollers start immediately on every resume; onPause stops them.
 		mHandler.postDelayed(downRunnable,0);
 		mHandler.postDelayed(upRunnable,0);
 		
+	}
+
+	@Override
+	protected void onPause() {
+		mHandler.removeCallbacks(downRunnable);
+		mHandler.removeCallbacks(upRunnable);
+		super.onPause();
 	}
 
 	@Override

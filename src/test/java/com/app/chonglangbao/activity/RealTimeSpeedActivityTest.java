@@ -50,6 +50,18 @@ public class RealTimeSpeedActivityTest extends AppTestBase {
         assertEquals("当前速度：" + last(down).getVal() + "kb", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void samplingStopsWhilePausedAndOneLoopRunsAfterResume() {
+        ActivityController<RealTimeSpeedActivity> c = Robolectric.buildActivity(RealTimeSpeedActivity.class).setup();
+        LineChart down = c.get().findViewById(R.id.line_down);
+        c.pause();
+        MainActivityTest.idle(4000);
+        assertEquals(1, down.getData().getDataSetByIndex(0).getEntryCount()); // the one at 0 s
+        c.resume();
+        MainActivityTest.idle(2000);
+        assertEquals(3, down.getData().getDataSetByIndex(0).getEntryCount()); // at resume and 2 s later
+    }
+
     private static Entry last(LineChart chart) {
         List<Entry> entries = chart.getData().getDataSetByIndex(0).getEntries();
         return entries.get(entries.size() - 1);
