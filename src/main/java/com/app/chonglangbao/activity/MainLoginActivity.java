@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -72,8 +73,8 @@ public class MainLoginActivity extends HeaderPanelActivity implements
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobile != null && mobile.isConnectedOrConnecting();
 		// Blocks every action only when neither Wi-Fi nor mobile data is connected and no token is
 		// saved. With a token, clicks go through while offline.
 		if (!(wifi | internet) && TextUtils.isEmpty(token)) {

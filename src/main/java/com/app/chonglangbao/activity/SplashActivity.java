@@ -3,6 +3,7 @@ package com.app.chonglangbao.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -58,7 +59,8 @@ public class SplashActivity extends HeaderPanelActivity {
 		// non-short-circuit | evaluates both.
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
 		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobile != null && mobile.isConnectedOrConnecting();
 		if (wifi | internet) {
 			gotoMainLogin();
 		} else {

@@ -19,7 +19,7 @@ public class WebActivity extends HeaderPanelActivity {
 		
 		try {
 			// A missing extras bundle throws here, and the catch then loads the default page. A
-			// non-empty "web" extra only sets the title to "积分" and loads no page.
+			// non-empty "web" extra sets the title to "积分", loads no page and shows the notice.
 			String point = (String) this.getIntent().getExtras().get("web");
 			if(point!=null&&!point.equals("")){
 				mHeaderPanel.setTitle("积分");
@@ -30,6 +30,7 @@ public class WebActivity extends HeaderPanelActivity {
 					public void back(boolean suc, String name) {
 					}
 				});
+				dialog.show();
 			}else{
 				initWebView("http://www.homepage.example");
 			}

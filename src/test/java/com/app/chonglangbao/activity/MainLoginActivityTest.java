@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -44,7 +46,8 @@ public class MainLoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void accountWeiboAndRegisterChoices() throws Exception {
+    public void accountWeiboAndRegisterChoicesOnAWifiOnlyDevice() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         MainLoginActivity a = start();
         a.findViewById(R.id.tv_login_chonglangbao).performClick();
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -33,7 +35,8 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void withoutTokenRoutesToLoginAfterOneSecond() throws Exception {
+    public void withoutTokenRoutesToLoginAfterOneSecondOnAWifiOnlyDevice() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         SplashActivity splash = splashAfterOneSecond();
         assertEquals(MainLoginActivity.class, nextStarted(splash));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
 import com.app.chonglangbao.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Screens that the manifest declares and nothing in the app opens (job 25). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,15 @@ public class UnopenedScreensTest extends AppTestBase {
     }
 
     @Test
-    public void webActivityLoadsTheHomePageOrShowsThePointsTitle() throws Exception {
+    public void webActivityLoadsTheHomePageOrShowsThePointsNotice() throws Exception {
         WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
         assertEquals("http://www.homepage.example", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
         WebActivity points = Robolectric.buildActivity(WebActivity.class,
                 new Intent(app, WebActivity.class).putExtra("web", "point")).setup().get();
         assertNull(shadowOf((WebView) points.findViewById(R.id.wv)).getLastLoadedUrl());
         assertTrue(MainActivityTest.withText(points.getWindow().getDecorView(), "积分").isShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the points notice
+        assertEquals("玩命开发中...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
     }
 
     @Test
