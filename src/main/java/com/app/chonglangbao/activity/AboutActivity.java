@@ -107,8 +107,8 @@ public class AboutActivity extends HeaderPanelActivity {
         prop.setProperty("name", "check_update");
         StatService.trackCustomKVEvent(this, "button_click", prop);
 
-        UmengUpdateAgent.update(this);
-        UmengUpdateAgent.setUpdateAutoPopup(true);
+        // The listener shows the update dialog itself, so the service's own popup stays off.
+        UmengUpdateAgent.setUpdateAutoPopup(false);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
             @Override
@@ -135,5 +135,14 @@ public class AboutActivity extends HeaderPanelActivity {
                 }
             }
         });
+        UmengUpdateAgent.update(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The service's settings are static: give MainActivity's check back its popup and no listener.
+        UmengUpdateAgent.setUpdateAutoPopup(true);
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
     }
 }

@@ -32,7 +32,7 @@ public class CustomerServiceActivity extends HeaderPanelActivity {
         myIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[] { "service@support.example" });
         final String myCc = "cc";
-        myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
+        myIntent.putExtra(android.content.Intent.EXTRA_CC, new String[] { myCc });
 
         /* Send it off to the Activity-Chooser */
         startActivity(Intent.createChooser(myIntent, "发送邮件"));

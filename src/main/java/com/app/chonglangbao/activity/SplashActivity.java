@@ -21,6 +21,7 @@ import com.tencent.stat.StatReportStrategy;
  */
 public class SplashActivity extends HeaderPanelActivity {
 	private static final String TAG = "SplashActivity";
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,13 +111,20 @@ public class SplashActivity extends HeaderPanelActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		// The network check runs 1000 ms after each resume, not only the first.
-		new Handler().postDelayed(new Runnable() {
+		// The network check runs 1000 ms after each resume, not only the first; onPause drops a
+		// pending one.
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				goto_chonglangbao();
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 }

@@ -108,8 +108,8 @@ public class TrafficNoticeActivity extends HeaderPanelActivity {
 				StatService.trackCustomKVEvent(TrafficNoticeActivity.this, "button_click", prop);
 
 				// The text is saved as typed when notices are on. "0" is saved to mean notices are
-				// off, matching the check when the screen loads.
-				if (cbNotice.isChecked()){
+				// off, matching the check when the screen loads; so is an empty number.
+				if (cbNotice.isChecked() && editNum.getText().length() > 0){
 					String value = editNum.getText().toString();
                     CLBManager.saveNotice(TrafficNoticeActivity.this, value, 0);
 				}else{
@@ -224,5 +224,13 @@ public class TrafficNoticeActivity extends HeaderPanelActivity {
 	@Override
 	protected void onStop() {
         super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pop != null) {
+			pop.dismiss();
+		}
+		super.onDestroy();
 	}
 }

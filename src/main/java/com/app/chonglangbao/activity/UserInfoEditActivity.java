@@ -87,8 +87,6 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
     @Override
 	protected void onDestroy() {
     	
-		// Options are assigned only after initData has already queued the avatar loads, so those
-		// initial loads run with whatever options holds at that moment.
 		super.onDestroy();
 	}
 	
@@ -99,8 +97,6 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
 		
 		initView();
 		
-		initData();
-		
 		options =  new DisplayImageOptions.Builder()
 		.showImageOnFail(R.mipmap.ic_face)
 		.showImageForEmptyUri(R.mipmap.ic_face)
@@ -108,6 +104,8 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
 		.showImageOnLoading(R.mipmap.ic_face)
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.build();
+		
+		initData();
 	}
 
 
@@ -235,8 +233,8 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
             beginCrop(result.getData());
             
         } else if (requestCode == Crop.REQUEST_CROP) {
-        	// Any crop result clears the icon first. Only RESULT_OK or RESULT_ERROR are acted on
-        	// after that, so a cancelled crop leaves the icon empty.
+        	// Any crop result clears the icon first. RESULT_OK shows the crop; any other result
+        	// shows the saved avatar again.
         	icon.setPicDrawable(null);            
             handleCrop(resultCode, result);
         }
@@ -260,6 +258,9 @@ public class UserInfoEditActivity extends HeaderPanelActivity {
             UploadUserPortrait(cropImageUri);
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        if (resultCode != RESULT_OK) {
+            initData();
         }
     }
     
