@@ -169,7 +169,9 @@ public class UserManager {
                         String req ="";
 
                         try {
-                            req =  response.getString("message");
+                            // no response when the server was not reached
+                            if (response != null)
+                                req =  response.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -368,6 +370,8 @@ public class UserManager {
         cookieStore.clear();
 
         AppUtil.getPreferences(context).edit().remove("acc").remove("pwd").remove("token").commit();
+        session = null;
+        HttpClientUtil.getInstance(context).setToken(null);
     }
 
     public void setIsLogin(boolean isLogin){

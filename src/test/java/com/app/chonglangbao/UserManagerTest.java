@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest extends AppTestBase {
@@ -57,5 +58,15 @@ public class UserManagerTest extends AppTestBase {
         signIn(null, "");
         assertEquals("登陆失败", answers.get(2));
         assertFalse(manager.isLogin());
+    }
+
+    @Test
+    public void withNoServerALoginAndABindReportTheirFailure() throws Exception {
+        server.stop(); // the connection is refused: no body, no timeout
+        AtomicReference<Throwable> bind = new AtomicReference<>();
+        CLBManager.bindIccid(app, "8986011234567890004", null, (ok, response, e) -> bind.set(ok || response != null ? null : e));
+        UserManager.getUserManager(app).newLogin(app, "13800138000", "abc123", handler);
+        until(() -> answers.size() == 1 && bind.get() != null);
+        assertEquals("", answers.get(0)); // LoginActivity shows 登录失败 for it
     }
 }

@@ -46,6 +46,9 @@ public class AsyncResponsehandler4Bind extends AsyncHttpResponseHandler {
                 callback.onJSONResponse(true, jsonObj, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // a body that cannot be read reaches the caller as a failure with no response
+            if (jsonObj == null)
+                onFailure(statusCode, headers, null, e);
         }
     }
 
@@ -61,10 +64,16 @@ public class AsyncResponsehandler4Bind extends AsyncHttpResponseHandler {
             } else {
                 rc4 = new RC4("RC4_KEY_PLACEHOLDER".getBytes("UTF-8"));
             }
-            String json = new String(rc4.decrypt(binaryData));
-            jsonObj = new JSONObject(json);
+            try {
+                String json = new String(rc4.decrypt(binaryData));
+                jsonObj = new JSONObject(json);
+            } catch (Exception e) {
+                // no body (no network) or one that is not JSON: the caller gets no response, as on a timeout
+                callback.onJSONResponse(false, null, error);
+                return;
+            }
             //31101 是登录失效
-            if (jsonObj.getInt("code") == 31101) {
+            if (jsonObj.optInt("code") == 31101) {
                 Log.e("EEEE", "绑定盒子失败");
             }
             if (jsonObj != null)
