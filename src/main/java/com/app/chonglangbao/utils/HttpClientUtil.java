@@ -193,7 +193,10 @@ public class HttpClientUtil {
                             Gson gson = new Gson();
                             BindCard bindCard = gson.fromJson(
                                     response.toString(), BindCard.class);
-                            cards = bindCard.getCards();
+                            // filled in place: the list returned below gets the cards once the server answers
+                            cards.clear();
+                            if (bindCard.getCards() != null)
+                                cards.addAll(bindCard.getCards());
 
                         } else {
                             AppUtil.showTst(context,
@@ -219,7 +222,9 @@ public class HttpClientUtil {
                         if (isSuccess) {
                             Gson gson = new Gson();
                             BindCard bindCard = gson.fromJson(response.toString(), BindCard.class);
-                            cards = bindCard.getCards();
+                            cards.clear();
+                            if (bindCard.getCards() != null)
+                                cards.addAll(bindCard.getCards());
                             aliasByICCID = getAliasByICCID(iccid, cards);
                             getCardCallBack.dataChange(httpClientUtilContext, aliasByICCID);
 

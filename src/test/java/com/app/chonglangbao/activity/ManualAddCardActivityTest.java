@@ -66,9 +66,9 @@ public class ManualAddCardActivityTest extends AppTestBase {
 
     @Test
     public void knownAliasJoinsTheCardAsIccidAlias() throws Exception {
-        open(true);
-        until(() -> !HttpClientUtil.cards.isEmpty()); // the first visit loads the bound cards
-        ManualAddCardActivity a = open(false);
+        HttpClientUtil.cards.clear(); // no list loaded before
+        ManualAddCardActivity a = open(true);
+        until(() -> !HttpClientUtil.cards.isEmpty()); // the server has answered the screen's request
         add(a, "8986011234567890001");
         assertEquals(Arrays.asList("8986011234567890001(家里)"),
                 shadowOf(a).getNextStartedActivity().getStringArrayListExtra("card_list"));
