@@ -30,6 +30,15 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** Ends the transaction; this store keeps what was copied in it. */
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    /** Nothing to release in this store. */
+    public void close() {
+    }
+
     /** Stores a copy of object under its primary key, replacing what was stored under that key. */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         if (!inTransaction) {

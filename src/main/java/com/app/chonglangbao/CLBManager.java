@@ -229,11 +229,18 @@ public class CLBManager {
             setBlackDevices(infos.get(19));
 
             Realm realm = Realm.getInstance(context);
-            realm.beginTransaction();
-            TrafficCard trafficCard = new TrafficCard();
-            trafficCard.setIccid(iccid);
-            realm.copyToRealmOrUpdate(trafficCard);
-            realm.commitTransaction();
+            try {
+                realm.beginTransaction();
+                TrafficCard trafficCard = new TrafficCard();
+                trafficCard.setIccid(iccid);
+                realm.copyToRealmOrUpdate(trafficCard);
+                realm.commitTransaction();
+            } catch (RuntimeException e) {
+                realm.cancelTransaction();
+                throw e;
+            } finally {
+                realm.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,8 +459,9 @@ public class CLBManager {
      */
     private static byte[] _handle(int type, int action, byte[] what) {
         byte[] recvBuf;
+        DatagramSocket client = null;
         try {
-            DatagramSocket client = new DatagramSocket();
+            client = new DatagramSocket();
             client.setSoTimeout(1000);
             String send = packageData(type, action, what);
             byte[] sendBuf;
@@ -475,6 +483,9 @@ public class CLBManager {
         } catch (Exception e) {
             e.printStackTrace();
             recvBuf = null;
+            if (client != null) {
+                client.close();
+            }
         }
 
 

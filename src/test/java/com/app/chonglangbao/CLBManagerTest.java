@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The box's reply fields as CLBManager reads them, with short and odd replies from the box. */
@@ -58,8 +59,10 @@ public class CLBManagerTest extends AppTestBase {
         MainActivityTest.findBox(app);
         assertEquals("2", manager.getConnectedDeviceNum());
         box.stop();
+        int open = new File("/proc/self/fd").list().length;
         manager.checkBoxWifi();
         until(() -> "0".equals(manager.getConnectedDeviceNum())); // after three 1 s tries
+        assertTrue(new File("/proc/self/fd").list().length < open + 3); // each try's socket is closed
         assertFalse(manager.isConnectBox());
         assertEquals("", manager.getCurrentDeviceId());
         assertEquals(3, manager.getSignalStrength());

@@ -164,7 +164,7 @@ public class EventBus {
                     Iterator<SubscriberItem> iterator = subitems.iterator();
                     while (iterator.hasNext()) {
                         SubscriberItem _item = iterator.next();
-                        if (_item.subscriber == subscriber) {
+                        if (_item.subscriber == subscriber && _item.method.equals(m)) {
                             _item.count--;
                             statistics.count--;
 
