@@ -872,6 +872,10 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
      * updateSpeedAndSignal.
      */
     long lastTraffic = 0, lastTime = 0;
+    /**
+     * Set between onPause and onResume, so late answers don't poll while the screen is hidden.
+     */
+    boolean isPaused = false;
     int[] drawableRes = {R.mipmap.ic_upload, R.mipmap.ic_download, R.mipmap.ic_action};
 
     void updateSpeedAndSignal() {
@@ -917,7 +921,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             map.put("iccid", CLBManager.instance(this).getCurrentDeviceId());
             ConnectivityManager con = (ConnectivityManager) getSystemService(MainActivity.CONNECTIVITY_SERVICE);
             boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-            boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+            // A device without mobile radio, such as a Wi-Fi-only tablet, has no mobile network info.
+            NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean internet = mobile != null && mobile.isConnectedOrConnecting();
             // The non-short-circuit | evaluates both network lookups. The request is skipped only
             // when neither Wi-Fi nor mobile is connected or connecting.
             if (!(wifi | internet)) {
@@ -1006,16 +1012,19 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // This keeps the polling loop going. A successful fetch schedules the
-                            // next box check in 3 s and a failed one in 10 s. mUpdateHandler calls
-                            // getBoxInfo, whose completion calls updateWifiInfo again.
-                            mUpdateHandler.sendMessageDelayed(Message.obtain(), 3000);
+                            // This keeps the polling loop going while the screen shows. A successful
+                            // fetch schedules the next box check in 3 s and a failed one in 10 s.
+                            // mUpdateHandler calls getBoxInfo, whose completion calls updateWifiInfo
+                            // again. After onPause nothing is scheduled; onResume starts the loop.
+                            if (!isPaused)
+                                mUpdateHandler.sendMessageDelayed(Message.obtain(), 3000);
                             ptrFrame.refreshComplete();
                         } else {
                             ptrFrame.refreshComplete();
                             // After a failure the loop retries more slowly, at 10 s instead of 3
                             // s.
-                            mUpdateHandler.sendMessageDelayed(Message.obtain(), 10000);
+                            if (!isPaused)
+                                mUpdateHandler.sendMessageDelayed(Message.obtain(), 10000);
                         }
                     }
                 });
@@ -1118,7 +1127,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
      * 更新用户登陆信息
      */
     void updateUser() {
-        if (UserManager.getUserManager(MainActivity.this).isLogin()) {
+        if (UserManager.getUserManager(MainActivity.this).isLogin() && UserManager.getUserManager(MainActivity.this).getUser() != null) {
             Log.e("EEEEE", "update --> User isLogin为true");
             UserManager manager = UserManager.getUserManager(MainActivity.this);
             Log.e("EEEEE", "manager --> " + manager);
@@ -1163,16 +1172,15 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                         if (f.exists()) {
                             f.delete();
                         }
-                        try {
+                        // The stream is closed on every path, also when compress or flush throws.
+                        try (FileOutputStream out = new FileOutputStream(f)) {
                             Log.e("EEEEE", "f：" + f);
                             Log.e("EEEEE", "bitmap：" + bitmap);
-                            FileOutputStream out = new FileOutputStream(f);
                             if (bitmap != null) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             }
 
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1187,8 +1195,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             }
         } else {
             Log.e("EEEEE", "isLogin为false");
-            // When logged out, the menu shows the cached nickname plus the stored "acc" value, or
-            // "未登录" if none is stored.
+            // When logged out, or marked logged in before the user is read, the menu shows the
+            // cached nickname plus the stored "acc" value, or "未登录" if none is stored.
             nickName.setText(AppUtil.getPreferences(this).getString("nickname", "") + "\n" + AppUtil.getPreferences(this).getString("acc", "未登录"));
             //从本地文件取头像
             File path = Environment.getExternalStorageDirectory();
@@ -1226,6 +1234,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         // BackgroundService runs only while this screen is not in front: it is stopped here and
         // started from onBackPressed and onUserLeaveHint.
         stopService(new Intent(this, BackgroundService.class));
+        isPaused = false;
         if (CLBManager.instance(this).isConnectBox())
             mUpdateHandler.sendMessage(Message.obtain());
     }
@@ -1233,6 +1242,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     protected void onPause() {
         super.onPause();
         // Polling stops while the activity is hidden, and onResume restarts it.
+        isPaused = true;
         mUpdateHandler.removeCallbacksAndMessages(null);
     }
 
@@ -1333,7 +1343,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 
     /**
      * Back is consumed here instead of passed to super. A first press arms isExit, and a second
-     * press within 2000 ms asks for confirmation.
+     * press within 2000 ms asks for confirmation; a confirmed exit goes through onBackPressed.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = false;
@@ -1360,7 +1370,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                         // The zero-traffic flag is reset on exit because it is static and would
                         // otherwise outlive this activity.
                         isNoticeHaveNoTraffic = true;
-                        finish();
+                        onBackPressed();
                     }
                 }
             });

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.chonglangbao.AppTestBase;
+import com.app.chonglangbao.BackgroundService;
 import com.app.chonglangbao.CLBManager;
 import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.MyPushIntentService;
@@ -164,6 +165,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void boxFoundShowsRemainingTrafficSpeedSignalAndDevices() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet: no mobile radio
         MainActivity main = connected(app).get();
         assertEquals(View.VISIBLE, main.mConnectedView.getVisibility());
         assertEquals(View.GONE, main.mNoConnectedView.getVisibility());
@@ -281,7 +284,9 @@ public class MainActivityTest extends AppTestBase {
     public void expiredWeChatSessionAsksToLogInAgain() throws Exception {
         app.getSharedPreferences("LastLoginType", 0).edit().putString("LastLoginType", "WX").commit();
         AppUtil.getPreferences(app).edit().putString("lastWXSession", "expired").commit();
+        UserManager.getUserManager(app).setIsLogin(true); // as the recharge button marks a WeChat user, with no user read yet
         MainActivity main = open(app).get();
+        assertEquals("\n未登录", text(main, R.id.txt_nickname));
         until(() -> count("登录失效") > 0);
         ok("登录失效");
         assertEquals(MainLoginActivity.class, nextStarted(main));
@@ -301,6 +306,25 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pollingWaitsWhileTheScreenIsHiddenAndGoesOnOnReturn() throws Exception {
+        ActivityController<MainActivity> c = connected(app);
+        MainActivity main = c.get();
+        c.pause(); // the user switches to another app
+        server.setUsed("8986011234567890001", 2250000000L);
+        Robolectric.buildIntentService(MyPushIntentService.class,
+                new Intent().putExtra("body", "充值到账")).create().startCommand(0, 1);
+        until(() -> "2.75GB".equals(traffic(main))); // a push still refreshes once
+        server.setUsed("8986011234567890001", 3250000000L);
+        for (int i = 0; i < 30; i++) {
+            idle(500);
+            Thread.sleep(30);
+        }
+        assertEquals("2.75GB", traffic(main));
+        c.resume();
+        pollUntilTraffic(main, "1.75GB");
+    }
+
+    @Test
     public void doubleBackAsksBeforeExit() throws Exception {
         login(app, false);
         MainActivity main = open(app).get();
@@ -311,6 +335,7 @@ public class MainActivityTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         ok("您确定要退出程序吗？");
         assertTrue(main.isFinishing());
+        assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
