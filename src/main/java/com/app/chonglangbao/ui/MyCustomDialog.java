@@ -39,9 +39,9 @@ public class MyCustomDialog {
             switch (v.getId()) {
                 case R.id.tv_ok:
                     String name = null;
-                    // Only the EditText's own visibility flag is checked, not that of its
-                    // container.
-                    if (etName.getVisibility() == View.VISIBLE) {
+                    // The message variants hide the edit box's container, so the box counts as
+                    // hidden there.
+                    if (etName.isShown()) {
                         name = etName.getText().toString().trim();
                     }
                     customDialogListener.back(true, name);
@@ -207,8 +207,7 @@ public class MyCustomDialog {
     }
 
     public void setContextGravity(int gravity){
-        tvContent.setGravity(gravity);
-        tvContent.setGravity(Gravity.CENTER_VERTICAL);
+        tvContent.setGravity(gravity | Gravity.CENTER_VERTICAL);
     }
     /**
      * Colours characters from fromSet (inclusive) to offSet (exclusive). This needs 0 <= fromSet

@@ -34,10 +34,10 @@ public class RlViewItem extends RelativeLayout {
     private CheckBox cb;
 
     /**
-     * Does not inflate the layout; the setters rely on the views that init creates.
+     * Inflates the layout with default attributes; the setters rely on the views that init creates.
      */
     public RlViewItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RlViewItem(Context context, AttributeSet attrs) {

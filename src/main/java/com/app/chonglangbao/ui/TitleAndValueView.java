@@ -73,6 +73,7 @@ public class TitleAndValueView extends LinearLayout{
     {
     	setGravity(Gravity.CENTER);
     	mTvContent.setText(getValue());
+    	mTvContent.setTextColor(getValueColor());
     	if(mValueDrawableRes!=0){
     		Drawable left = getContext().getResources().getDrawable(mValueDrawableRes);
     		left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
@@ -80,6 +81,7 @@ public class TitleAndValueView extends LinearLayout{
     		mTvContent.setCompoundDrawables(null, null, left, null);
     	}
     	mTvTitle.setText(getTitle());
+    	mTvTitle.setTextColor(getTitleColor());
     }
 
 

@@ -36,7 +36,7 @@ public class TrafficFlowLineChart extends View {
 	private int endValue;
 
 	public TrafficFlowLineChart(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TrafficFlowLineChart(Context context, AttributeSet attrs) {

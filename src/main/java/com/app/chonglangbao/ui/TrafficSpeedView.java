@@ -14,7 +14,7 @@ public class TrafficSpeedView extends View {
 	private Paint mPaint;
 
 	public TrafficSpeedView(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	public TrafficSpeedView(Context context, AttributeSet attr) {

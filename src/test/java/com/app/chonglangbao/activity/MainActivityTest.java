@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,6 +247,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("0B", traffic(main));
         String noTraffic = main.getString(R.string.no_traffic);
         assertEquals(1, count(noTraffic));
+        TextView content = ShadowDialog.getShownDialogs().get(dialogs().indexOf("提示|" + noTraffic)).findViewById(R.id.tv_dialog_content);
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, content.getGravity()); // the screen's left gravity holds
         server.setUsed("8986011234567890003", 1900000000L);
         pollUntilTraffic(main, "100MB");
         server.setUsed("8986011234567890003", 2000000000L);
