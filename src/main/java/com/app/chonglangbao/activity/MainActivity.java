@@ -299,7 +299,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    // No message: the server was not reached, and the saved login stays.
+                    if (bytes == null || bytes.length == 0)
+                        return;
                     // Whichever button is pressed, the dialog sends the user to the login screen
                     // and closes this activity.
                     MyCustomDialog dialog = new MyCustomDialog(MainActivity.this, "登录失效", "当前登录失败，请重新登录", new MyCustomDialog.OnCustomDialogListener() {
@@ -430,6 +432,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                                // No message: the server was not reached, and the saved login stays.
+                                if (bytes == null || bytes.length == 0)
+                                    return;
                                 MyCustomDialog dialog = new MyCustomDialog(MainActivity.this, "登录失效", "当前登录失败，请重新登录", new MyCustomDialog.OnCustomDialogListener() {
                                     @Override
                                     public void back(boolean suc, String name) {

@@ -297,6 +297,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void savedAccountAsksToLogInAgainOnlyWhenTheServerRefusesIt() throws Exception {
+        login(app, false);
+        server.stop(); // offline: the auto-login gets no answer, and the main screen stays
+        MainActivity main = open(app).get();
+        until(() -> !UserManager.getUserManager(app).isLogin());
+        assertEquals(0, count("登录失效"));
+        server = stub.ServerReplacement.start(java.net.URI.create(app.getString(R.string.server_url)).getPort());
+        AppUtil.getPreferences(app).edit().putString("pwd", "changed").commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // back online: it logs in again
+        until(() -> count("登录失效") > 0);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void pushMessageAndPullToRefreshReloadTraffic() throws Exception {
         MainActivity main = connected(app).get();
         server.setUsed("8986011234567890001", 2250000000L);
