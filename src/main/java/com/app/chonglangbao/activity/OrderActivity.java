@@ -99,7 +99,7 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
      */
     private void initPaidData() {
         // Requests the page that starts at the current offset. Every response, good or bad, closes
-        // the loading dialog.
+        // the loading dialog; a failure also stops the refresh and load-more indicators.
         HttpClientUtil client = HttpClientUtil.getInstance(this);
         HashMap<String, Object> map = new HashMap<>();
         map.put("offset", offset);
@@ -112,9 +112,16 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
                     setTextVisity(false);
                     addData(jsonObject);
                 } else {
-                    // Any failure is shown as a network problem and hides the list.
-                    showNoOrder("没有网络，请检查网络连接...");
-                    setTextVisity(true);
+                    // A failed first page is shown as a network problem. A failed later page keeps
+                    // the list and steps the offset back, so the next load-more asks for it again.
+                    if (offset == 0) {
+                        showNoOrder("没有网络，请检查网络连接...");
+                        setTextVisity(true);
+                    } else {
+                        offset -= 10;
+                    }
+                    handler.sendEmptyMessage(LOAD_MORE_FINISH);
+                    handler.sendEmptyMessage(REFLUSE_FINISH);
                 }
             }
         });
@@ -147,7 +154,8 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
     private void addData(JSONObject o) {
         Gson gson = new Gson();
         NewOrders orders = gson.fromJson(o.toString(), NewOrders.class);
-        // An empty page ends paging; only an empty first page shows the no-order panel.
+        // An empty page ends paging and stops both indicators; only an empty first page shows the
+        // no-order panel.
         if (orders.getOrders().size() == 0) {
             //若到底部
             if (offset == 0) {
@@ -155,6 +163,7 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
                 setTextVisity(true);
             }
             handler.sendEmptyMessage(LOAD_MORE_FINISH);
+            handler.sendEmptyMessage(REFLUSE_FINISH);
             lv.setPullLoadEnable(false);
         } else {
             // The page size is 10, matching the offset step in onLoadMore. A shorter page is taken
@@ -395,6 +404,9 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
             }
 
             String status = orders.getStatus();
+            // A recycled row may have shown a closed order, so its text and state start afresh.
+            holder.status.setText("");
+            convertView.setEnabled(true);
             if (status.equals(ORDER_CLOSED)) {
                 holder.status.setText("已完成");
                 convertView.setEnabled(false);
@@ -425,9 +437,9 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads from the current offset after RechargeActivity returns RESULT_OK.
+        // Reloads the list from its first page after RechargeActivity returns RESULT_OK.
         if (resultCode == RESULT_OK) {
-            initPaidData();
+            onRefresh();
         }
     }
 }

@@ -2,8 +2,10 @@ package com.app.chonglangbao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,6 +68,8 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals("8986011234567890002|已完成", row(lv, 3));
         assertEquals("2025年05月", row(lv, 6));
         assertEquals("2025年04月", row(lv, 12));
+        View closed = lv.getAdapter().getView(3, null, lv);
+        assertTrue(lv.getAdapter().getView(2, closed, lv).isEnabled()); // an unpaid order in a recycled closed row
 
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
@@ -114,6 +118,22 @@ public class OrderActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedLoadMoreKeepsTheListAndTheNextLoadMoreAsksForThatPage() throws Exception {
+        OrderActivity a = open("13800138000", "abc123");
+        ListView lv = a.findViewById(R.id.lv_order);
+        TextView footer = (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+        server.reset(); // the session ends: the next page is refused
+        footer.performClick();
+        toastIs("登录已过期，请重新登录");
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(13, rows(lv));
+        assertEquals("点击加载更多", footer.getText().toString());
+        login("13800138000", "abc123");
+        footer.performClick();
+        until(() -> rows(lv) == 15); // page two, not page three
+    }
+
+    @Test
     public void anUnpaidOrderOpensRechargeForItsCardAndOtherRowsNothing() throws Exception {
         OrderActivity a = open("13800138000", "abc123");
         ListView lv = a.findViewById(R.id.lv_order);
@@ -127,5 +147,9 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("8986011234567890001(家里)"), recharge.getStringArrayListExtra("card_list"));
         RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
         until(() -> ((TextView) r.findViewById(R.id.txt_cardNum)).getText().toString().equals("8986011234567890001(家里)"));
+        Object before = lv.getAdapter();
+        shadowOf(a).receiveResult(recharge, Activity.RESULT_OK, null); // paid: the list is loaded again
+        until(() -> lv.getAdapter() != before || rows(lv) > 13);
+        assertEquals(13, rows(lv));
     }
 }
