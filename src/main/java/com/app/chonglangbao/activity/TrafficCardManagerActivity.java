@@ -303,6 +303,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                             }
                         }
                     });
+                    executorService.shutdown();
                 } else {
                     AppUtil.showTst(TrafficCardManagerActivity.this, "抱歉，已无更多历史记录");
                     listView.setPullLoadEnable(false);
@@ -419,8 +420,8 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
             realm.commitTransaction();
 
             // Any card returned by the server that matches the current device id is not added a
-            // second time.
-            if (!item.name.equals(CLBManager.instance(this).getCurrentDeviceId())) {
+            // second time when clearAdapter has put that device's row at index 1.
+            if (!(CLBManager.instance(this).isConnectBox() && item.name.equals(CLBManager.instance(this).getCurrentDeviceId()))) {
                 listCardItem.add(item);
             } else {
                 // 正在使用的设备已在列表中，只同步别名
@@ -466,10 +467,11 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                             if (flux <= 0) {
                                 flux = 0;
                             }
-                            // Response entry i is written to listCardItem index start + i. This
+                            // Response entry i is written to listCardItem index start + i, or to
+                            // the current device's index 1 when that alone was queried. This
                             // relies on the server returning cards in the same order as the
                             // comma-separated iccids sent.
-                            listCardItem.get(start + i).flux = (flux);
+                            listCardItem.get(start == end ? 1 : start + i).flux = (flux);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,7 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
     /** Logged in, the box found (its card 8986011234567890001 in use), then the side menu's card manager. */
     private TrafficCardManagerActivity open() throws Exception {
         login("13800138000", "abc123");
-        CLBManager box = CLBManager.instance(app);
-        box.checkBoxWifi();
-        until(() -> box.isConnectBox() && !box.getCurrentDeviceId().isEmpty());
+        CLBManager box = boxFound();
         box.setLeftTraffic(3750000000L); // what the main screen keeps from /v1/cards/used
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         TrafficCardManagerActivity a = Robolectric.buildActivity(TrafficCardManagerActivity.class,
@@ -46,8 +45,15 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
         return a;
     }
 
-    /** Logged in, no box found, then the card manager once it lists this many rows. */
-    private TrafficCardManagerActivity openWithoutBox(String mobile, String password, int rows) throws Exception {
+    private CLBManager boxFound() throws Exception {
+        CLBManager box = CLBManager.instance(app);
+        box.checkBoxWifi();
+        until(() -> box.isConnectBox() && !box.getCurrentDeviceId().isEmpty());
+        return box;
+    }
+
+    /** Logged in, then the card manager once it lists this many rows. */
+    private TrafficCardManagerActivity openAs(String mobile, String password, int rows) throws Exception {
         login(mobile, password);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         TrafficCardManagerActivity a = Robolectric.buildActivity(TrafficCardManagerActivity.class,
@@ -159,7 +165,7 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
             int n = i;
             until(() -> bound.get() == n);
         }
-        TrafficCardManagerActivity a = openWithoutBox("13900139000", "pw1234", 13);
+        TrafficCardManagerActivity a = openAs("13900139000", "pw1234", 13);
         headerRight(a).performClick();
         tap(a.listView, 5);
         a.listView.setSelection(11); // scrolled down to it
@@ -171,8 +177,28 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aPageOfOnlyTheCardInUseGivesItsRowTheRemainingTraffic() throws Exception {
+        server.addUser("13900139000", "pw1234");
+        login("13900139000", "pw1234");
+        AtomicBoolean bound = new AtomicBoolean();
+        CLBManager.bindIccid(app, "8986011234567890001", null, (ok, r, e) -> bound.set(ok));
+        until(bound::get);
+        boxFound();
+        TrafficCardManagerActivity a = openAs("13900139000", "pw1234", 5);
+        until(() -> shown(a.listView, 2).equals("8986011234567890001||3.75GB"));
+    }
+
+    @Test
+    public void theStoredCardOfABoxNotFoundIsListedWithTheOthers() throws Exception {
+        CLBManager.instance(app).setICCID("8986011234567890001"); // as the main screen keeps it without a box
+        TrafficCardManagerActivity a = openAs("13800138000", "abc123", 5);
+        assertEquals(Arrays.asList("8986011234567890001", "8986011234567890002"), names(a.listView));
+        assertEquals("家里", shown(a.listView, 2).split("\\|")[1]);
+    }
+
+    @Test
     public void selectAllAndDeleteWithoutABoxUnbindsAndRemovesEveryCard() throws Exception {
-        TrafficCardManagerActivity a = openWithoutBox("13800138000", "abc123", 5);
+        TrafficCardManagerActivity a = openAs("13800138000", "abc123", 5);
         headerRight(a).performClick();
         a.mHeaderPanel.getLeftTextView().performClick(); // 全选
         confirmDelete(a);
