@@ -514,9 +514,9 @@ public class ServerReplacement {
 
     // ---- packages and orders
 
-    /** All visible packages; hidden ones too when the card asked for (may end in "(alias)") is special. */
+    /** All visible packages; hidden ones too when the card asked for is special. */
     private JSONObject items(JSONObject in) throws Exception {
-        String iccid = in.optString("iccid").split("[(]")[0];
+        String iccid = in.optString("iccid");
         boolean special = !iccid.isEmpty() && card(iccid).optBoolean("special");
         JSONArray list = new JSONArray();
         for (JSONObject p : packages.values()) {

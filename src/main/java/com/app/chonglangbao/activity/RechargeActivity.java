@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,9 +210,9 @@ public class RechargeActivity extends HeaderPanelActivity implements
 				{
 					cardTxt.setVisibility(View.GONE);
 					lv_traffic_left.setVisibility(View.VISIBLE);
-					// Rows are read from list by the same index as cardList, so list must have at
-					// least as many entries, in the same order.
-					for (int i = 0; i < cardList.size(); i++)
+					// One row per card the server answered for; a card left out of the answer gets
+					// no row, and each row finds its cardList entry by ICCID.
+					for (int i = 0; i < list.size(); i++)
 					{
 						leftTraffic = list.get(i);
 						String s = cardList.get(i);
@@ -222,14 +223,14 @@ public class RechargeActivity extends HeaderPanelActivity implements
 						}
 						lv_traffic_left.setAdapter(new TrafficLeftAdapter());
 						// At most 3 rows are given height; beyond that the list scrolls.
-						if (cardList.size() < 3)
+						if (list.size() < 3)
 						{
 							setListViewHeightBasedOnChildren(lv_traffic_left,
-									cardList.size(), cardList.size());
+									list.size(), list.size());
 						} else
 						{
 							setListViewHeightBasedOnChildren(lv_traffic_left,
-									cardList.size(), 3);
+									list.size(), 3);
 						}
 					}
 				}
@@ -503,7 +504,7 @@ public class RechargeActivity extends HeaderPanelActivity implements
 					// remove B
 					fluxes = fluxes.substring(0, fluxes.length() - 1);
 					holder.netFlowSize.setText(fluxes);
-					holder.netFlowSize.setTextSize(AppUtil.dip2px(
+					holder.netFlowSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.dip2px(
 							getContext(), 8));
 				} else
 				{
@@ -511,7 +512,7 @@ public class RechargeActivity extends HeaderPanelActivity implements
 					DecimalFormat df11 = new DecimalFormat("0G");
 					holder.netFlowSize.setText(df11
 							.format(netFlowPackage.flux));
-					holder.netFlowSize.setTextSize(AppUtil.dip2px(
+					holder.netFlowSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.dip2px(
 							getContext(), 11));
 				}
 
@@ -593,10 +594,10 @@ public class RechargeActivity extends HeaderPanelActivity implements
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// With several cards no iccid is sent. With one card the entry is sent as stored in
-		// cardList.
+		// cardList, without its "(alias)" part.
 		if (cardList.size() == 1)
 		{
-			map.put("iccid", cardList.get(0));
+			map.put("iccid", cardList.get(0).split("[(]")[0]);
 		} else
 		{
 			map = null;
@@ -822,7 +823,10 @@ public class RechargeActivity extends HeaderPanelActivity implements
 		final Dialog dialog = createLoadingDialog("\u751f\u6210\u652f\u4ed8\u8ba2\u5355\u4e2d...");
 		dialog.show();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("item_id", selectedHolder.netFlowPackage.id);
+		// The package is read by the selected position: the selected row's view, and so its
+		// holder, may since have been reused for another package.
+		final NetFlowPackage selected = adapter.getItem(selectedId);
+		map.put("item_id", selected.id);
 		// Each ICCID is prefixed with ",", then the first character is dropped. cardList must be
 		// non-empty; with no cards, substring(1, 0) throws.
 		String iccids = "";
@@ -849,12 +853,11 @@ public class RechargeActivity extends HeaderPanelActivity implements
 								JSONArray orderArray = response
 										.optJSONArray("orders");
 
-								// selectedHolder is read again when the response arrives. Any
-								// exception from here on shows the failure toast. The price is
+								// Any exception from here on shows the failure toast. The price is
 								// charged once per order returned.
-								orderInfo.price = selectedHolder.netFlowPackage.price
+								orderInfo.price = selected.price
 										* orderArray.length();
-								orderInfo.desc = selectedHolder.netFlowPackage.package_name;
+								orderInfo.desc = selected.package_name;
 
 								for (int i = 0; i < orderArray.length(); i++)
 								{
@@ -899,7 +902,8 @@ public class RechargeActivity extends HeaderPanelActivity implements
 	}
 
 	/**
-	 * Rows come from cardList for the count and from list for the traffic, by position.
+	 * One row per entry of list; its name is the cardList entry with the same ICCID, alias
+	 * included, or the bare ICCID.
 	 */
 	class TrafficLeftAdapter extends BaseAdapter
 	{
@@ -907,7 +911,7 @@ public class RechargeActivity extends HeaderPanelActivity implements
 		@Override
 		public int getCount()
 		{
-			return cardList.size();
+			return list.size();
 		}
 
 		@Override
@@ -939,7 +943,13 @@ public class RechargeActivity extends HeaderPanelActivity implements
 			leftTraffic = list.get(position);
 			left = leftTraffic.total_flux - leftTraffic.used_flux;
 			holder.tv = (TextView) convertView.findViewById(R.id.tv);
-			holder.tv.setText(cardList.get(position) + " \u5269\u4f59\u6d41\u91cf:"
+			String name = leftTraffic.iccid;
+			for (String card : cardList)
+			{
+				if (card.split("[(]")[0].equals(leftTraffic.iccid))
+					name = card;
+			}
+			holder.tv.setText(name + " \u5269\u4f59\u6d41\u91cf:"
 					+ StringUtil.trafficEndPrefix(left));
 			holder.tv.setSelected(true);
 			return convertView;

@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.app.chonglangbao.AppTestBase;
+import com.app.chonglangbao.HttpRequestManager;
 import com.app.chonglangbao.R;
 import com.app.chonglangbao.utils.AppUtil;
+import com.app.chonglangbao.utils.HttpClientUtil;
 import com.app.chonglangbao.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest extends AppTestBase {
@@ -83,13 +88,19 @@ public class RechargeActivityTest extends AppTestBase {
 
     @Test
     public void alipayUnpaidFailsAndPaidReturnsToMain() throws Exception {
-        RechargeActivity a = open(AppUtil.getRechargeIntent(app, "8986011234567890001(家里)"), 4);
+        RechargeActivity a = open(AppUtil.getRechargeIntent(app, "8986011234567890001(家里)"), 4); // packages asked for the bare ICCID
         assertEquals("8986011234567890001(家里)", text(a, R.id.txt_cardNum));
         paySheet(a);
+        ListView packages = a.findViewById(R.id.listView);
+        packages.getAdapter().getView(2, packages.getChildAt(0), packages); // scrolled: the chosen row's view shows 半年包
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_alipay).getVisibility());
         a.findViewById(R.id.btn_alipay).performClick();
         until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+        AtomicReference<JSONObject> mine = new AtomicReference<>();
+        HttpClientUtil.getInstance(app).post(HttpRequestManager.getWCURL("/v1/fluxes/orders/users"), new HashMap<>(), (ok, r, e) -> mine.set(r));
+        until(() -> mine.get() != null);
+        assertEquals("月享包", mine.get().getJSONArray("orders").getJSONObject(0).getJSONObject("item").getString("package_name"));
 
         PayTask.setResultStatusForTest("9000");
         try {
