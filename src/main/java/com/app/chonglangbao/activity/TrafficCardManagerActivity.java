@@ -307,6 +307,9 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                 } else {
                     AppUtil.showTst(TrafficCardManagerActivity.this, "抱歉，已无更多历史记录");
                     listView.setPullLoadEnable(false);
+                    // a failed request also ends the refresh and load-more
+                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(1);
                 }
                 dialog.dismiss();
             }
