@@ -10,6 +10,9 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +73,20 @@ public abstract class AppTestBase {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first as the app reads it
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** A device without mobile radio, such as a Wi-Fi-only tablet: no mobile network info. */
+    protected void noMobileRadio() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
+    /** Pulls the list down and lets go, as the user starts a refresh; gives the pull header's text. */
+    protected static TextView pullToRefresh(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        return (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
     }
 
     /** Logs in as LoginActivity does: UserManager.newLogin against the server, until it answers. */

@@ -166,8 +166,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void boxFoundShowsRemainingTrafficSpeedSignalAndDevices() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet: no mobile radio
+        noMobileRadio();
         MainActivity main = connected(app).get();
         assertEquals(View.VISIBLE, main.mConnectedView.getVisibility());
         assertEquals(View.GONE, main.mNoConnectedView.getVisibility());

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -47,7 +45,7 @@ public class MainLoginActivityTest extends AppTestBase {
 
     @Test
     public void accountWeiboAndRegisterChoicesOnAWifiOnlyDevice() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        noMobileRadio();
         MainLoginActivity a = start();
         a.findViewById(R.id.tv_login_chonglangbao).performClick();
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();

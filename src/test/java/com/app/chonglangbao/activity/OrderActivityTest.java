@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,11 +69,7 @@ public class OrderActivityTest extends AppTestBase {
         View closed = lv.getAdapter().getView(3, null, lv);
         assertTrue(lv.getAdapter().getView(2, closed, lv).isEnabled()); // an unpaid order in a recycled closed row
 
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0)); // pull down and let go
-        }
-        TextView pull = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+        TextView pull = pullToRefresh(lv);
         assertEquals("正在刷新...", pull.getText().toString());
         until(() -> pull.getText().toString().equals("下拉刷新"));
         assertEquals(13, rows(lv)); // page one again, not appended

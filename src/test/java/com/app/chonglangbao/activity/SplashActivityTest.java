@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void withoutTokenRoutesToLoginAfterOneSecondOnAWifiOnlyDevice() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        noMobileRadio();
         SplashActivity splash = splashAfterOneSecond();
         assertEquals(MainLoginActivity.class, nextStarted(splash));
     }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,11 +118,7 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
         Thread.sleep(2100); // the first load ends the indicators 2 s after its answer
         until(() -> true);
         server.reset(); // the session ends: the refresh is refused
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0)); // pull down and let go
-        }
-        TextView pull = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+        TextView pull = pullToRefresh(lv);
         assertEquals("正在刷新...", pull.getText().toString());
         toastIs("抱歉，已无更多历史记录");
         until(() -> pull.getText().toString().equals("下拉刷新"));
