@@ -298,8 +298,11 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void savedAccountAsksToLogInAgainOnlyWhenTheServerRefusesIt() throws Exception {
         login(app, false);
-        server.stop(); // offline: the auto-login gets no answer, and the main screen stays
-        MainActivity main = open(app).get();
+        server.stop(); // offline: the auto-logins get no answer, and the main screen stays
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its own auto-login
+        until(() -> !UserManager.getUserManager(app).isLogin());
+        UserManager.getUserManager(app).setIsLogin(true); // so that the end of the next one shows
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network's auto-login
         until(() -> !UserManager.getUserManager(app).isLogin());
         assertEquals(0, count("登录失效"));
         server = stub.ServerReplacement.start(java.net.URI.create(app.getString(R.string.server_url)).getPort());
