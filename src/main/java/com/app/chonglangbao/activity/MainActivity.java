@@ -1311,7 +1311,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
      */
     void getBoxInfo() {
         // getBoxInfo blocks, so it runs off the main thread. onPostExecute returns to the main
-        // thread and continues polling only if the box is still connected.
+        // thread and continues polling only if the box is still connected and the screen shows.
         AsyncTask<Integer, String, String> task = new AsyncTask<Integer, String, String>() {
 
             @Override
@@ -1323,7 +1323,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (CLBManager.instance(MainActivity.this).isConnectBox())
+                if (CLBManager.instance(MainActivity.this).isConnectBox() && !isPaused)
                     updateWifiInfo();
             }
         };

@@ -125,6 +125,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /** Lets the 3 s polling run until the traffic text reads as expected. */
+    /** Lets 15 s of the screen's time pass, with the server's answers arriving on the way. */
+    static void idleFor15s() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle(500);
+            Thread.sleep(30);
+        }
+    }
+
     static void pollUntilTraffic(MainActivity main, String expected) throws Exception {
         until(() -> {
             idle(500);
@@ -329,15 +337,13 @@ public class MainActivityTest extends AppTestBase {
         ActivityController<MainActivity> c = connected(app);
         MainActivity main = c.get();
         c.pause(); // the user switches to another app
+        idleFor15s(); // a check already under way at the pause ends
         server.setUsed("8986011234567890001", 2250000000L);
         Robolectric.buildIntentService(MyPushIntentService.class,
                 new Intent().putExtra("body", "充值到账")).create().startCommand(0, 1);
         until(() -> "2.75GB".equals(traffic(main))); // a push still refreshes once
         server.setUsed("8986011234567890001", 3250000000L);
-        for (int i = 0; i < 30; i++) {
-            idle(500);
-            Thread.sleep(30);
-        }
+        idleFor15s();
         assertEquals("2.75GB", traffic(main));
         c.resume();
         pollUntilTraffic(main, "1.75GB");
