@@ -115,8 +115,9 @@ public class TrafficCardManagerActivityTest extends AppTestBase {
     @Test
     public void aFailedRefreshEndsItsHeader() throws Exception {
         ListView lv = openAs("13800138000", "abc123", 5).listView;
-        Thread.sleep(2100); // the first load ends the indicators 2 s after its answer
-        until(() -> true);
+        TextView header = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+        header.setText("");
+        until(() -> header.length() > 0); // the first load ends the indicators 2 s after its answer
         server.reset(); // the session ends: the refresh is refused
         TextView pull = pullToRefresh(lv);
         assertEquals("正在刷新...", pull.getText().toString());
