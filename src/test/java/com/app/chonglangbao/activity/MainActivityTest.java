@@ -124,7 +124,6 @@ public class MainActivityTest extends AppTestBase {
         return ((TextView) main.findViewById(R.id.txt_traffic)).getText().toString();
     }
 
-    /** Lets the 3 s polling run until the traffic text reads as expected. */
     /** Lets 15 s of the screen's time pass, with the server's answers arriving on the way. */
     static void idleFor15s() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
@@ -133,6 +132,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
+    /** Lets the 3 s polling run until the traffic text reads as expected. */
     static void pollUntilTraffic(MainActivity main, String expected) throws Exception {
         until(() -> {
             idle(500);
