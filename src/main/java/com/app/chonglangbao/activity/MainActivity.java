@@ -188,8 +188,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         //注册网络监听
         registerReceiver(myNetReceiver, mFilter);
-        // The menu must be built before beforeUpdateUser at 213, because getSlideMenu assigns
-        // nickName and userHeader, which updateUser writes to.
+        // The menu must be built before beforeUpdateUser, because getSlideMenu assigns nickName
+        // and userHeader, which updateUser writes to.
         setBehindContentView(getSlideMenu());
 
         setContentView(R.layout.activity_main);
