@@ -638,7 +638,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", ManualAddCardActivity.Manual);
                     startActivity(intent);
                 }
             });
@@ -659,7 +659,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                         AppUtil.showTst(MainActivity.this, "未取到卡ID");
                     } else {
                         Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-                        intent.putExtra("mode", 2);
+                        intent.putExtra("mode", ManualAddCardActivity.Manual);
                         startActivity(intent);
                     }
                 }
@@ -781,7 +781,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                         AppUtil.showTst(MainActivity.this, "未取到卡ID");
                     } else {
                         Intent intent = new Intent(MainActivity.this, ManualAddCardActivity.class);
-                        intent.putExtra("mode", 2);
+                        intent.putExtra("mode", ManualAddCardActivity.Manual);
                         startActivity(intent);
                     }
                 }
