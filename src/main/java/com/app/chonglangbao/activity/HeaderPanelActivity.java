@@ -113,8 +113,7 @@ public class HeaderPanelActivity extends Activity {
 	{
 		SharedPreferences sp = getSharedPreferences("traffic_notice", MODE_PRIVATE);
 		// Returns "-1" when no notice has been stored.
-		String notice = sp.getString("traffic_notice","-1");
-		return notice;
+		return sp.getString("traffic_notice","-1");
 
 	}
 
