@@ -307,13 +307,13 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
             holder.date.setText(orders.getCreated_at());
 
             double flux = orders.getItem().getFlux();
-            int old = orders.getItem().getPrice();
+            int price = orders.getItem().getPrice();
             // Flux below 1 is shown as Mb by multiplying by 1000, e.g. 0.5 gives "500Mb".
             // Otherwise it is cut to whole G, e.g. 1.5 gives "1G".
             if (flux < 1) {
-                holder.detail.setText((int) (flux * 1000) + "Mb/" + "¥" + old);
+                holder.detail.setText((int) (flux * 1000) + "Mb/" + "¥" + price);
             } else {
-                holder.detail.setText((int) flux + "G/" + "¥" + old);
+                holder.detail.setText((int) flux + "G/" + "¥" + price);
             }
 
             String status = orders.getStatus();
@@ -395,12 +395,12 @@ public class OrderActivity extends HeaderPanelActivity implements WaterDropListV
             holder.date.setText(orders.getCreated_at());
 
             double flux = orders.getItem().getFlux();
-            int old = orders.getItem().getPrice();
+            int price = orders.getItem().getPrice();
             // Same units as MyAdapter: 0.25 gives "250Mb" and 2.8 gives "2G".
             if (flux < 1) {
-                holder.detail.setText((int) (flux * 1000) + "Mb/" + "¥" + old);
+                holder.detail.setText((int) (flux * 1000) + "Mb/" + "¥" + price);
             } else {
-                holder.detail.setText((int) flux + "G/" + "¥" + old);
+                holder.detail.setText((int) flux + "G/" + "¥" + price);
             }
 
             String status = orders.getStatus();
