@@ -189,12 +189,12 @@ public class RechargeActivity extends HeaderPanelActivity implements
 				dialog.dismiss();
 				break;
 			case SHOW:
-				float slash = (Float) msg.obj;
-				rechargeProgress.setProgress((int) slash);
+				float progress = (Float) msg.obj;
+				rechargeProgress.setProgress((int) progress);
 				// Maps the bar position back to an amount. For example, total 1000 at step 46.5
 				// gives 465, which is then capped at flux.
-				setTrafficText(((total / 100.0) * slash));
-				setTrafficProgress(slash);
+				setTrafficText(((total / 100.0) * progress));
+				setTrafficProgress(progress);
 				break;
 			case RechargeActivity.SHOW_LEFT_TRAFFIC:
 				if (cardList.size() == 1)
