@@ -482,8 +482,8 @@ public class RechargeActivity extends HeaderPanelActivity implements
 
 				// The pattern has no fraction digits, so the price is rounded to a whole number
 				// (half-even).
-				DecimalFormat df1 = new DecimalFormat("\uffe50");
-				holder.price.setText(df1.format(netFlowPackage.price));
+				DecimalFormat priceFormat = new DecimalFormat("\uffe50");
+				holder.price.setText(priceFormat.format(netFlowPackage.price));
 				// time counts months. Multiples of 12 are shown as years, so 24 gives 2.
 				if (netFlowPackage.time % 12 == 0)
 				{
@@ -509,8 +509,8 @@ public class RechargeActivity extends HeaderPanelActivity implements
 				} else
 				{
 					// Also rounds half-even to whole GB, so 1.5 shows as 2G.
-					DecimalFormat df11 = new DecimalFormat("0G");
-					holder.netFlowSize.setText(df11
+					DecimalFormat fluxFormat = new DecimalFormat("0G");
+					holder.netFlowSize.setText(fluxFormat
 							.format(netFlowPackage.flux));
 					holder.netFlowSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.dip2px(
 							getContext(), 11));
