@@ -142,7 +142,7 @@ public class NewOrders {
         }
 
         /**
-         * Package bought with the order. The sample above shows id 10 with flux 20 and price 20.
+         * Package bought with the order. The sample below shows id 10 with flux 20 and price 20.
          */
         public static class ItemEntity {
             /**

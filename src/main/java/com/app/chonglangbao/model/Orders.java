@@ -142,7 +142,7 @@ public class Orders {
         }
 
         /**
-         * Package bought with the order. The sample above shows flux 500 and price 50 for id 1.
+         * Package bought with the order. The sample below shows flux 500 and price 50 for id 1.
          */
         public static class ItemEntity {
             /**
