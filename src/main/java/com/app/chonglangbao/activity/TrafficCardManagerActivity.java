@@ -474,7 +474,7 @@ public class TrafficCardManagerActivity extends HeaderPanelActivity implements W
                             // the current device's index 1 when that alone was queried. This
                             // relies on the server returning cards in the same order as the
                             // comma-separated iccids sent.
-                            listCardItem.get(start == end ? 1 : start + i).flux = (flux);
+                            listCardItem.get(start == end ? 1 : start + i).flux = flux;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
