@@ -41,7 +41,7 @@ public class SignalStrengthActivity extends HeaderPanelActivity {
 		} else {
 			tv_signal_strength.setText("较差");
 		}
-		if (("success").equals(CLBManager.instance(this).getServiceProvider())) {
+		if ("success".equals(CLBManager.instance(this).getServiceProvider())) {
 			tv_service_provider.setText("中国联通");
 		}
 		tv_service_provider.setText("中国联通");
