@@ -187,10 +187,7 @@ public class FlowDetailActivity extends HeaderPanelActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View convertView= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recycle_view,viewGroup,false);
 
-            MyViewHolder vh = new MyViewHolder(convertView);
-
-
-            return vh;
+            return new MyViewHolder(convertView);
         }
 
         @Override
