@@ -70,9 +70,9 @@ public class BackgroundService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	private void notifycation(double t, double left) {
+	private void notifycation(double left, double total) {
 		String content = null;
-		double per = t / left;
+		double per = left / total;
 		if (per <= 0.05) {
 			content = "您的流量已用完，请点击充值";
 			AppUtil.alertNoFlow(this);
