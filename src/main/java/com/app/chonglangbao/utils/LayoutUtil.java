@@ -6,7 +6,7 @@ public class LayoutUtil {
 	/**
 	 * 将dp转化成像素
 	 */
-	public static int dip2px(Context context, float px) {
-		return (int) (context.getResources().getDisplayMetrics().density * px + 0.5f);
+	public static int dip2px(Context context, float dp) {
+		return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
 	}
 }
