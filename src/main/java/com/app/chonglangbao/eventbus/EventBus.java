@@ -39,7 +39,7 @@ public class EventBus {
     private Object mLock;
 
     // static, abstract, bridge and synthetic methods are never treated as handlers
-    private static final int MODIFIERS_IGNORE = Modifier.STATIC | Modifier.ABSTRACT | 0x40 | 0x1000;
+    private static final int MODIFIERS_IGNORE = Modifier.STATIC | Modifier.ABSTRACT | EventBus.BRIDGE | EventBus.SYNTHETIC;
     private static final int SYNTHETIC = 0x1000;
     private static final int BRIDGE = 0x40;
 
