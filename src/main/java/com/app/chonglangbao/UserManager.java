@@ -242,10 +242,8 @@ public class UserManager {
         client.setToken(session);
 
         HashMap<String, Object> map = new HashMap();
-        String Url;
-        Url = HttpRequestManager.getWCURL("/v1/users/show");
 
-        client.post(Url,map,callback);
+        client.post(HttpRequestManager.getWCURL("/v1/users/show"),map,callback);
     }
 
     /**获取短信验证码
