@@ -378,12 +378,12 @@ public class UserManager {
 
     /**判断手机号码正确性
      *
-     * @param isName
+     * @param mobile
      */
-    public static boolean isPhone(String isName){
+    public static boolean isPhone(String mobile){
         String strPattern = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9])|(147))\\d{8}$";
         Pattern p = Pattern.compile(strPattern);
-        Matcher m = p.matcher(isName);
+        Matcher m = p.matcher(mobile);
         return m.matches();
     }
 }
