@@ -50,8 +50,8 @@ public class CircleProgressView extends View {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CircleProgressView, defStyle, 0);
-        circleColor = a.getColor(1, Color.BLACK);
-        stokenWidth = a.getFloat(0, 10);
+        circleColor = a.getColor(R.styleable.CircleProgressView_cp_circleColor, Color.BLACK);
+        stokenWidth = a.getFloat(R.styleable.CircleProgressView_cp_strokeWidth, 10);
         a.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
