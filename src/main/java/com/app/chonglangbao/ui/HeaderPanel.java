@@ -51,25 +51,25 @@ public class HeaderPanel extends RelativeLayout {
             // Load attributes
             final TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.TitleAndValueView, defStyle, 0);
-            String title = a.getString(0);
+            String title = a.getString(R.styleable.TitleAndValueView_tv_title);
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
             }
             a.recycle();
             final TypedArray b = getContext().obtainStyledAttributes(
                     attrs, R.styleable.HeaderPanel, defStyle, 0);
-            Drawable left = b.getDrawable(0);
+            Drawable left = b.getDrawable(R.styleable.HeaderPanel_hp_leftIcon);
             if (left != null) {
                 setLeftIcon(left);
             }
 
             // A right drawable takes precedence; right text is only considered when no right icon
             // is given.
-            Drawable right = b.getDrawable(1);
+            Drawable right = b.getDrawable(R.styleable.HeaderPanel_hp_rightIcon);
             if (right != null) {
                 setRightIcon(right);
             } else {
-                String text = b.getString(2);
+                String text = b.getString(R.styleable.HeaderPanel_hp_rightText);
                 if (!TextUtils.isEmpty(text)) {
                     setRightText(text);
                 }
