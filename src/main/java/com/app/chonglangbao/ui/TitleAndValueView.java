@@ -48,13 +48,13 @@ public class TitleAndValueView extends LinearLayout{
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TitleAndValueView, defStyle, 0);
 
-        mTitle = a.getString(0);
-        mTitleColor = a.getColor(2, Color.LTGRAY);
+        mTitle = a.getString(R.styleable.TitleAndValueView_tv_title);
+        mTitleColor = a.getColor(R.styleable.TitleAndValueView_tv_titleColor, Color.LTGRAY);
 
 
-        mValue = a.getString(1);
-        mValueColor = a.getColor(3, Color.BLACK);
-        mValueDrawableRes = a.getResourceId(4, 0);
+        mValue = a.getString(R.styleable.TitleAndValueView_tv_value);
+        mValueColor = a.getColor(R.styleable.TitleAndValueView_tv_valueColor, Color.BLACK);
+        mValueDrawableRes = a.getResourceId(R.styleable.TitleAndValueView_tv_valueDrawable, 0);
         a.recycle();
 
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
