@@ -54,14 +54,14 @@ public class RlViewItem extends RelativeLayout {
     private void init(AttributeSet attrs) {
         // 初始化属性
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.RlViewItemItemView);
-        type = arr.getString(2);
-        typeValue = arr.getString(3);
-        textValue = arr.getString(4);
-        picVisit = arr.getBoolean(0, false);
+        type = arr.getString(R.styleable.RlViewItemItemView_ri_type);
+        typeValue = arr.getString(R.styleable.RlViewItemItemView_ri_typeValue);
+        textValue = arr.getString(R.styleable.RlViewItemItemView_ri_textValue);
+        picVisit = arr.getBoolean(R.styleable.RlViewItemItemView_ri_picVisible, false);
         // Picture mode wins: the checkbox attribute is read only when no picture is shown, and
         // text mode is its opposite.
         if(!picVisit){
-            checkBoxVisit = arr.getBoolean(1, false);
+            checkBoxVisit = arr.getBoolean(R.styleable.RlViewItemItemView_ri_checkBoxVisible, false);
             textVisit = !checkBoxVisit;
         }
         arr.recycle();
