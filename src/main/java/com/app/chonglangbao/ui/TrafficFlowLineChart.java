@@ -53,14 +53,14 @@ public class TrafficFlowLineChart extends View {
 	private void initView(AttributeSet attrs, int defStyle) {
 		TypedArray arr = getContext().obtainStyledAttributes(attrs,
 				R.styleable.LineChartItemView, defStyle, 0);
-		backgroundColor = arr.getColor(1, 0xFFD5D5D5);
-		backgroundLineColor = arr.getColor(2, 0xFFDDDDDD);
-		valueColor = arr.getColor(3, 0x4D0069D3);
-		strokenWidth = arr.getDimension(0,
+		backgroundColor = arr.getColor(R.styleable.LineChartItemView_lc_backgroundColor, 0xFFD5D5D5);
+		backgroundLineColor = arr.getColor(R.styleable.LineChartItemView_lc_backgroundLineColor, 0xFFDDDDDD);
+		valueColor = arr.getColor(R.styleable.LineChartItemView_lc_valueColor, 0x4D0069D3);
+		strokenWidth = arr.getDimension(R.styleable.LineChartItemView_lc_strokeWidth,
 				LayoutUtil.dip2px(getContext(), 5));
 		
-		endValue = (int)arr.getDimension(5, 0);
-		startValue = (int)arr.getDimension(4, 0);
+		endValue = (int)arr.getDimension(R.styleable.LineChartItemView_lc_endValue, 0);
+		startValue = (int)arr.getDimension(R.styleable.LineChartItemView_lc_startValue, 0);
 		arr.recycle();
 		
 		bgPaint = new Paint();
