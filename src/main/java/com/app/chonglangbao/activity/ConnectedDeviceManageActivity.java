@@ -77,9 +77,9 @@ public class ConnectedDeviceManageActivity extends HeaderPanelActivity {
                     DeviceBean bean = adapter.getItem(position);
                     // A type of 1 marks a section title row, which does nothing when tapped. Type
                     // 0 marks a device row.
-                    if (bean.type==1) {// 项目名
+                    if (bean.type==DeviceBean.TYPE_TITLE) {// 项目名
                         ;
-                    }else if(bean.type==0){// 列表
+                    }else if(bean.type==DeviceBean.TYPE_DEVICE){// 列表
                         // 已连接的列
                         if (position<= connectedSize - 1) {// dialog
                             // true-->放入黑名单
