@@ -165,8 +165,7 @@ public class MyCustomDialog {
         tv_small.setText(smallInfo);
         add_black = (CheckBox)dialog.findViewById(R.id.add_black);
         add_black.setVisibility(View.VISIBLE);
-        View viewById = dialog.findViewById(R.id.middle);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.middle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips selected, not checked, so the CheckBox's checked state is untouched.
@@ -214,8 +213,7 @@ public class MyCustomDialog {
      * <= offSet <= text length. For "Delete 3 items", 7 and 8 colour the "3".
      */
     public void setTextColorFromLocation(int fromSet,int offSet,int color){
-        String string = tvContent.getText().toString();
-        SpannableString sp = new SpannableString(string);
+        SpannableString sp = new SpannableString(tvContent.getText().toString());
         sp.setSpan(new ForegroundColorSpan(color), fromSet, offSet, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvContent.setText(sp);
     }
