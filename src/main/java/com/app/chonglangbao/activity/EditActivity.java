@@ -47,7 +47,7 @@ public class EditActivity extends HeaderPanelActivity{
         // The "type" extra must be present and hold an Integer. Otherwise this line throws.
         int type = (Integer) getIntent().getExtras().get("type");
         switch (type){
-            case 1: //名字
+            case UserInfoEditActivity.MODIFY_NAME: //名字
                 // With a root given, inflate attaches the layout to flContentView and returns that
                 // root. The field lookups below then search inside it.
                 view = inflater.inflate(R.layout.view_reset_user_name, flContentView);
@@ -119,7 +119,7 @@ public class EditActivity extends HeaderPanelActivity{
                     }
                 });
                 break;
-            case 2: //密码
+            case UserInfoEditActivity.MODIFY_PSW: //密码
                 final View pswView = inflater.inflate(R.layout.view_reset_user_psw, flContentView);
                 headerPanel.setTitle("修改密码");
                 final EditText etOldPsw = (EditText)pswView.findViewById(R.id.et_old_psw);
