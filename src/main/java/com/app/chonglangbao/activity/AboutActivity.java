@@ -67,8 +67,7 @@ public class AboutActivity extends HeaderPanelActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             return "未知版本号";
         }
@@ -83,9 +82,7 @@ public class AboutActivity extends HeaderPanelActivity {
 
             ZipEntry ze = zf.getEntry("classes.dex");
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            String time = format.format(new Date(ze.getTime()));
-
-            return time;
+            return format.format(new Date(ze.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
