@@ -167,7 +167,7 @@ public class CustomerSuggestDetailActivity extends HeaderPanelActivity {
         adapter = new ArrayAdapter<SuggestItem>(this, 0) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                SuggestItem str = getItem(position);
+                SuggestItem item = getItem(position);
                 ViewHolder holder;
                 if (convertView == null) {
                     holder = new ViewHolder();
@@ -178,8 +178,8 @@ public class CustomerSuggestDetailActivity extends HeaderPanelActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.tvName.setText(str.name);
-                holder.id = str.id;
+                holder.tvName.setText(item.name);
+                holder.id = item.id;
 
                 final View finalConvertView = convertView;
                 // The checkbox takes its own clicks, so its taps never reach the row listener.
