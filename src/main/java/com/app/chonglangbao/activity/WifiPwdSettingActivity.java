@@ -33,10 +33,10 @@ public class WifiPwdSettingActivity extends HeaderPanelActivity {
 		name.setSelection(name.length());
 	}
 	public void onClick(View v) {
-		String id = name.getText().toString();
+		String wifiName = name.getText().toString();
 		String psw = pwd.getText().toString();
 
-		if(id==null||!isName(id)){
+		if(wifiName==null||!isName(wifiName)){
 			AppUtil.showTstShortTime(this, "wifi名称格式错误");
 			return;
 		}
@@ -82,12 +82,12 @@ public class WifiPwdSettingActivity extends HeaderPanelActivity {
 		
 	}
 	
-	public static boolean isName(String isName){
+	public static boolean isName(String wifiName){
         // 2 to 32 ASCII letters, digits or underscores. "my_wifi" passes; "a" and names with
         // spaces or Chinese characters fail.
         String strPattern = "[a-zA-Z0-9_]{2,32}";
         Pattern p = Pattern.compile(strPattern);
-        Matcher m = p.matcher(isName);
+        Matcher m = p.matcher(wifiName);
         return m.matches();
 	}
 	
