@@ -42,7 +42,7 @@ public class CustomerServiceActivity extends HeaderPanelActivity {
      * ACTION_DIAL only opens the dialer with the number filled in. No call is placed, so no call
      * permission is required.
      */
-    public void callService(View send_email){
+    public void callService(View v){
         // 腾讯分析
         Properties prop = new Properties();
         prop.setProperty("name","call_service_phone");
@@ -57,7 +57,7 @@ public class CustomerServiceActivity extends HeaderPanelActivity {
         startActivity(Intent.createChooser(myIntent, "客服电话"));
     }
 
-    public void sendSuggest(View send_email){
+    public void sendSuggest(View v){
         startActivity(new Intent(this,CustomerSuggestDetailActivity.class));
     }
 
