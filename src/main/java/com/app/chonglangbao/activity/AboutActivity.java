@@ -33,10 +33,10 @@ public class AboutActivity extends HeaderPanelActivity {
 
         TextView version = (TextView) findViewById(R.id.txt_version);
         version.setText(getVersion());
-        TextView hardVersion = (TextView) findViewById(R.id.txt_hard_version);
-        hardVersion.setText(getSoftVersion());
-        TextView unmoveVersion = (TextView) findViewById(R.id.txt_unmove_version);
-        unmoveVersion.setText(getHardVersion());
+        TextView softVersion = (TextView) findViewById(R.id.txt_hard_version);
+        softVersion.setText(getSoftVersion());
+        TextView hardVersion = (TextView) findViewById(R.id.txt_unmove_version);
+        hardVersion.setText(getHardVersion());
 
         TextView updateTime = (TextView) findViewById(R.id.txt_date);
         updateTime.setText(getApkUpdateTime(this));
