@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Screens that the manifest declares and nothing in the app opens (job 25). */
+/** Screens that the manifest declares and nothing in the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest extends AppTestBase {
 
