@@ -26,7 +26,7 @@ import java.util.List;
 public class BackgroundServiceTest extends AppTestBase {
 
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     private String notified() throws Exception {
