@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,8 +39,7 @@ public class ResetPwdActivityTest extends AppTestBase {
     private static void submit(ResetPwdActivity a, String pwd, String again) {
         ((TextView) a.findViewById(R.id.edit_pwd)).setText(pwd);
         ((TextView) a.findViewById(R.id.edit_repwd)).setText(again);
-        View form = (View) a.findViewById(R.id.edit_pwd).getParent();
-        ((ViewGroup) form).getChildAt(2).performClick();
+        ((ViewGroup) a.findViewById(R.id.edit_pwd).getParent()).getChildAt(2).performClick();
     }
 
     @Test
