@@ -1115,7 +1115,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         menu.findViewById(R.id.btn_menu_setting).setOnClickListener(menuClick);
         menu.findViewById(R.id.btn_trafficcard_manager).setOnClickListener(menuClick);
         menu.findViewById(R.id.btn_menu_remind).setOnClickListener(menuClick);
-        return menu == null ? null : menu;
+        return menu;
     }
 
     @Override
